@@ -1,0 +1,4 @@
+package pt.staples.app.managers;
+
+public class StaplesContentManager {
+}

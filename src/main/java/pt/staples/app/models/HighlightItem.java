@@ -1,0 +1,122 @@
+package pt.staples.app.models;
+
+import com.sylario.android.utils.BlissStringUtils;
+
+import java.io.Serializable;
+import java.util.Date;
+
+import pt.staples.app.custom.utils.StaplesUtils;
+
+/**
+ * Dates arrive as strings and are parsed on every getter call. Keep serialVersionUID unchanged
+ * while stored instances must still load.
+ */
+public class HighlightItem extends ComparableLeadHighlight implements Cloneable, Serializable {
+
+    private static final long serialVersionUID = 5407497683325230865L;
+
+    public boolean LeadingHighlight;
+    public long Id;
+    public String StartDate;
+    public String EndDate;
+    public String ImgX04;
+    public String ImgX06;
+    public String ImgX08;
+    public String ImgX1;
+    public String ThumbX04;
+    public String ThumbX06;
+    public String ThumbX08;
+    public String ThumbX1;
+    public String TopTitle;
+    public String Title;
+    public String Description;
+    public String Code;
+    public String PromoDate;
+    public String Price;
+    
+    /**
+     * The ImgX1, X08, X06 and X04 fields back the xx-high, x-high, high and medium image getters
+     * respectively.
+     */
+    @Override
+    public String getImageXXHighURL() {
+	return ImgX1;
+    }
+    
+    @Override
+    public String getImageXHighURL() {
+	return ImgX08;
+    }
+    
+    @Override
+    public String getImageHighURL() {
+	return ImgX06;
+    }
+    
+    @Override
+    public String getImageMediumURL() {
+	return ImgX04;
+    }
+    
+    /**
+     * Thumbnail fields map to the density buckets in the same order as the images.
+     */
+    @Override
+    public String getThumbXXHighURL() {
+	return ThumbX1;
+    }
+    
+    @Override
+    public String getThumbXHighURL() {
+	return ThumbX08;
+    }
+    
+    @Override
+    public String getThumbHighURL() {
+	return ThumbX06;
+    }
+    
+    @Override
+    public String getThumbMediumURL() {
+	return ThumbX04;
+    }
+    
+    /**
+     * Shallow copy. The exception cannot occur because the class implements Cloneable, so null is
+     * never returned.
+     */
+    @Override
+    public Object clone() {
+	Object object = null;
+	try {
+	    object = super.clone();
+	} catch (CloneNotSupportedException e) {
+	    // Not implemented since the object is cloneable
+	}
+
+	return object;
+    }
+
+    /**
+     * A blank start date yields null, which the newest-first comparator places after dated items.
+     */
+    @Override
+    public Date getStartDate() {
+	return BlissStringUtils.isStringBlank(StartDate) ? null : StaplesUtils.parseDate(StartDate);
+    }
+
+    @Override
+    public Date getEndDate() {
+	return BlissStringUtils.isStringBlank(EndDate) ? null : StaplesUtils.parseDate(EndDate);
+    }
+    
+    @Override
+    public long getId() {
+	return Id;
+    }
+    
+    @Override
+    public LeadType getType() {
+	return LeadType.HIGHLIGHT;
+    }
+}
