@@ -290,7 +290,7 @@ public class LoginBarcodeActivity extends StaplesBaseActivity {
 						validationState = ValidationState.PasswordValidated;
 						proceedToMyDetails();
 					} else {
-						showBarcodeError(R.string.error_wrong_password);
+						showPassWordError(R.string.error_wrong_password);
 						validationState = ValidationState.ErrorPassword;
 					}
 				}
@@ -298,7 +298,7 @@ public class LoginBarcodeActivity extends StaplesBaseActivity {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					hideProgress();
-					showBarcodeError(R.string.error_wrong_password);
+					showPassWordError(R.string.error_wrong_password);
 					validationState = ValidationState.ErrorPassword;
 				}
 			});

@@ -56,8 +56,7 @@ public class PromoCodesDetailsActivity extends StaplesBaseActivity {
 	}
 
 	private void initContent() {
-		// A blank description hides the highlight block instead of loading an empty page into the
-		// WebView.
+		// A blank description hides the WebView instead of loading an empty page into it.
 		if (!BlissStringUtils.isStringBlank(content)) {
 			WebView webView = (WebView) findViewById(R.id.content_placeholder);
 			if (webView != null) {
@@ -69,13 +68,13 @@ public class PromoCodesDetailsActivity extends StaplesBaseActivity {
 				webView.loadDataWithBaseURL("", html, "text/html", "utf-8", "");
 			}
 		} else {
-			findViewById(R.id.highlight_content_placeholder).setVisibility(View.GONE);
+			findViewById(R.id.content_placeholder).setVisibility(View.GONE);
 		}
 		if (!BlissStringUtils.isStringBlank(validity)) {
 			TextViewPlus date = (TextViewPlus) findViewById(R.id.validity_date);
 			date.maybeSetText(validity);
 		} else {
-			findViewById(R.id.highlight_content_placeholder).setVisibility(View.GONE);
+			findViewById(R.id.validity_date).setVisibility(View.GONE);
 		}
 		// The code is always set, even when it is empty.
 		TextViewPlus code = (TextViewPlus) findViewById(R.id.promocode_code);
