@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Google Play Services' com.google.android.gms.maps.model.CameraPosition: the point at
+ * the map's centre and the zoom level.
+ */
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+
+	public final LatLng target;
+	public final float zoom;
+
+	private CameraPosition(LatLng target, float zoom) {
+		this.target = target;
+		this.zoom = zoom;
+	}
+
+	public static CameraPosition fromLatLngZoom(LatLng target, float zoom) {
+		return new CameraPosition(target, zoom);
+	}
+}
