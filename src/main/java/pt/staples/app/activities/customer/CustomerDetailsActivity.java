@@ -285,7 +285,9 @@ public class CustomerDetailsActivity extends StaplesBaseFragmentActivity impleme
 
 			int id = customer.ProfessionId;
 			Profession prof = professions.getProfessionById(id);
-			view.setSelection(prof.Order);
+			// A customer with no listed profession (none yet, as at a first login) keeps the first one.
+			if (prof != null)
+				view.setSelection(prof.Order);
 
 		}
 	}

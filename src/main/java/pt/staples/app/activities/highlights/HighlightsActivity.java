@@ -167,7 +167,6 @@ public class HighlightsActivity extends StaplesBaseActivity {
 		StoresClient.getStoreListing(getRequestTag(), new Response.Listener<StoresListingResponse>() {
 			@Override
 			public void onResponse(StoresListingResponse response) {
-				stores = response.Data;
 				initClosestStore(response.Data);
 			}
 		}, new Response.ErrorListener() {
@@ -212,7 +211,7 @@ public class HighlightsActivity extends StaplesBaseActivity {
 			@Override
 			public void onResponse(HighlightsListingResponse response) {
 				requestsfinished++;
-				emptyHighlights.maybeSetText(R.string.empty_highlights);
+				emptyHighlights.maybeSetText(R.string.empty_news);
 				setHighlights(response.Data);
 				maybeInitInfo();
 			}

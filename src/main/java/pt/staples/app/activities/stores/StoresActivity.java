@@ -538,8 +538,8 @@ public class StoresActivity extends StaplesBaseFragmentActivity implements Googl
             SimpleGMapCancelableCallback onFinish = new SimpleGMapCancelableCallback() {
                 @Override
                 public void onFinish() {
-                    CameraUpdateFactory.scrollBy(0, -(searchField.getHeight()
-                            + searchWrapper.getHeight()));
+                    mMap.animateCamera(CameraUpdateFactory.scrollBy(0, -(searchField.getHeight()
+                            + searchWrapper.getHeight())));
                 }
             };
             

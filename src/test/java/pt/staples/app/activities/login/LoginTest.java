@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,26 +32,39 @@ import static pt.staples.app.TestUtil.waitFor;
 public class LoginTest extends ApiTestBase {
 
 	@SuppressWarnings("unchecked")
-	static <T extends View> T v(Activity a, int id) {
+	public static <T extends View> T v(Activity a, int id) {
 		return (T) a.findViewById(id);
 	}
 
-	static String text(Activity a, int id) {
+	public static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	static <T extends Activity> T start(Class<T> cls, String cardStore, String cardCust) {
+	public static <T extends Activity> T start(Class<T> cls, String cardStore, String cardCust) {
 		Intent i = new Intent().putExtra(StaplesConstants.CARD_DATA_ARG,
 				"{\"CardCust\":\"" + cardCust + "\",\"CardStore\":\"" + cardStore + "\"}");
 		return Robolectric.buildActivity(cls, i).setup().get();
 	}
 
-	static Intent next(Activity a) throws InterruptedException {
+	public static Intent next(Activity a) throws InterruptedException {
 		assertTrue(waitFor(() -> shadowOf(a).peekNextStartedActivity() != null, 10000));
 		return shadowOf(a).getNextStartedActivity();
 	}
 
-	static boolean shown(Activity a, int id) {
+	/** The view showing the given text, as a user finds it (null if none). */
+	public static View withText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
+			return root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = withText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	public static boolean shown(Activity a, int id) {
 		return a.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
@@ -112,7 +126,7 @@ public class LoginTest extends ApiTestBase {
 
 	/** Sends the recover dialog with an e-mail; returns the message of the dialog that answers. */
 	static String recover(LoginPasswordActivity a, String email) throws InterruptedException {
-		a.findViewById(R.id.recover_pass).performClick();
+		withText(a.getWindow().getDecorView(), a.getString(R.string.recover_pass)).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) ask.findViewById(R.id.entered_email)).setText(email);
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

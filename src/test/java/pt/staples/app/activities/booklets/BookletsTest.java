@@ -1,0 +1,66 @@
+package pt.staples.app.activities.booklets;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import pt.staples.app.ApiTestBase;
+import pt.staples.app.R;
+import pt.staples.app.custom.StaplesConstants;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static pt.staples.app.TestUtil.waitFor;
+import static pt.staples.app.activities.highlights.HighlightsTest.next;
+import static pt.staples.app.activities.highlights.HighlightsTest.text;
+import static pt.staples.app.activities.highlights.HighlightsTest.v;
+
+public class BookletsTest extends ApiTestBase {
+
+	static BookletsActivity covers() throws InterruptedException {
+		BookletsActivity a = Robolectric.buildActivity(BookletsActivity.class).setup().get();
+		ViewPager pager = v(a, R.id.booklet_covers_pager);
+		assertTrue(waitFor(() -> a.findViewById(R.id.booklet_cover_image_wrapper) != null, 10000));
+		assertEquals(2, pager.getAdapter().getCount());
+		return a;
+	}
+
+	/** Taps the cover on screen and returns the PDF file the reader is asked to open. */
+	static File tapCover(BookletsActivity a) throws InterruptedException {
+		a.findViewById(R.id.booklet_cover_image_wrapper).performClick();
+		return new File(next(a).getStringExtra(StaplesConstants.PDF_FILENAME_ARG));
+	}
+
+	@Test
+	public void testJ19_readABooklet() throws Exception {
+		BookletsActivity a = covers();
+		assertEquals("Folheto de regresso às aulas", text(a, R.id.booklet_title_placeholder));
+		File pdf = tapCover(a);
+		assertTrue(pdf.getPath().startsWith(a.getExternalCacheDir().getPath()));
+		Intent open = new Intent(a, PdfViewerActivity.class).putExtra(StaplesConstants.PDF_FILENAME_ARG, pdf.getAbsolutePath());
+		PdfViewerActivity reader = Robolectric.buildActivity(PdfViewerActivity.class, open).setup().get();
+		assertTrue(text(reader, R.id.page_number).matches("1 de [1-9][0-9]*"));
+	}
+
+	@Test
+	public void bookletCache_downloadedOnceThenReadFromTheCacheDir() throws Exception {
+		BookletsActivity a = covers();
+		File pdf = tapCover(a);
+		long size = pdf.length();
+		assertTrue(size > 0);
+
+		// With the server gone, the downloaded file still opens; without it, the download fails.
+		server.stop();
+		assertEquals(pdf, tapCover(a));
+		assertEquals(size, pdf.length());
+		assertTrue(pdf.delete());
+		a.findViewById(R.id.booklet_cover_image_wrapper).performClick();
+		assertTrue(waitFor(() -> a.getString(R.string.booklet_error_downloading).equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(!pdf.exists());
+	}
+}
