@@ -167,6 +167,7 @@ public class HighlightsActivity extends StaplesBaseActivity {
 		StoresClient.getStoreListing(getRequestTag(), new Response.Listener<StoresListingResponse>() {
 			@Override
 			public void onResponse(StoresListingResponse response) {
+				stores = response.Data;
 				initClosestStore(response.Data);
 			}
 		}, new Response.ErrorListener() {
@@ -211,7 +212,7 @@ public class HighlightsActivity extends StaplesBaseActivity {
 			@Override
 			public void onResponse(HighlightsListingResponse response) {
 				requestsfinished++;
-				emptyHighlights.maybeSetText(R.string.empty_news);
+				emptyHighlights.maybeSetText(R.string.empty_highlights);
 				setHighlights(response.Data);
 				maybeInitInfo();
 			}

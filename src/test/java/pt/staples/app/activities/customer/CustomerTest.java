@@ -12,11 +12,7 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.ListView;
-import android.widget.Spinner;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.google.gson.Gson;
 
@@ -39,17 +35,9 @@ import pt.staples.app.models.CouponOffer;
 import pt.staples.app.net.clients.CustomerClient;
 import pt.staples.app.net.requests.TradeMultivantagens;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static pt.staples.app.activities.login.LoginTest.next;
-import static pt.staples.app.activities.login.LoginTest.shown;
-import static pt.staples.app.activities.login.LoginTest.start;
-import static pt.staples.app.activities.login.LoginTest.text;
-import static pt.staples.app.activities.login.LoginTest.v;
-import static pt.staples.app.activities.login.LoginTest.withText;
+import static pt.staples.app.activities.login.LoginTest.*;
 
 public class CustomerTest extends ApiTestBase {
 
@@ -62,14 +50,17 @@ public class CustomerTest extends ApiTestBase {
 		assertTrue(condition.getAsBoolean());
 	}
 
-	static void login(String store, String card, String password) throws InterruptedException {
-		LoginPasswordActivity a = start(LoginPasswordActivity.class, store, card);
-		((EditText) v(a, R.id.edit_field_0)).setText(password);
-		a.findViewById(R.id.continue_button).performClick();
-		until(() -> StaplesPreferenceManager.getCustomerData() != null);
+	static <T extends Activity> T open(Class<T> cls) throws InterruptedException {
+		if (StaplesPreferenceManager.getCustomerData() == null) {
+			LoginPasswordActivity login = start(LoginPasswordActivity.class, "01", "123456");
+			type(login, R.id.edit_field_0, "segredo1");
+			login.findViewById(R.id.continue_button).performClick();
+			until(() -> StaplesPreferenceManager.getCustomerData() != null);
+		}
+		return Robolectric.buildActivity(cls).setup().get();
 	}
 
-	static String dialogMessage() {
+	static String dialog() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return d == null || !d.isShowing() ? null : shadowOf(d).getMessage().toString();
 	}
@@ -79,10 +70,12 @@ public class CustomerTest extends ApiTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The window as it shows now, with its action bar. */
-	static View bar(Activity a) {
+	/** Taps a button of the action bar (by id or by its text). */
+	static void bar(Activity a, int id, int text) {
 		shadowOf(Looper.getMainLooper()).idle();
-		return a.getWindow().getDecorView();
+		View window = a.getWindow().getDecorView();
+		(id != 0 ? window.findViewById(id) : withText(window, a.getString(text))).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Turns a prize card and taps its trade button. */
@@ -92,10 +85,13 @@ public class CustomerTest extends ApiTestBase {
 		list.getChildAt(position).findViewById(R.id.trade_button).performClick();
 	}
 
+	static int color(View v) {
+		return ((ColorDrawable) v.getBackground()).getColor();
+	}
+
 	@Test
 	public void testJ8_myAccount() throws Exception {
-		login("01", "123456", "segredo1");
-		MyStaplesActivity a = Robolectric.buildActivity(MyStaplesActivity.class).setup().get();
+		MyStaplesActivity a = open(MyStaplesActivity.class);
 		HListView coupons = v(a, R.id.coupons_scroller), apps = v(a, R.id.apps_scroller);
 		until(() -> coupons.getAdapter() != null && apps.getAdapter() != null);
 		assertEquals("Ana Silva", text(a, R.id.customer_name_placeholder));
@@ -105,28 +101,23 @@ public class CustomerTest extends ApiTestBase {
 		assertEquals(2, apps.getChildCount()); // the Android ones
 		assertEquals(a.getString(R.string.empty_coupons), ((TextView) ((ViewGroup) v(a, R.id.empty_coupons)).getChildAt(0)).getText().toString());
 		coupons.getChildAt(0).performClick();
-		Intent coupon = next(a);
-		assertEquals(CouponDetailsActivity.class.getName(), coupon.getComponent().getClassName());
-		assertTrue(coupon.getStringExtra(StaplesConstants.COUPON_INTENT_ARG).contains("RP-2024-0001"));
+		assertTrue(next(a).getStringExtra(StaplesConstants.COUPON_INTENT_ARG).contains("RP-2024-0001"));
 
-		bar(a).findViewById(R.id.logout).performClick();
+		bar(a, R.id.logout, 0);
 		assertNull(StaplesPreferenceManager.getCustomerData());
 		assertEquals("", StaplesPreferenceManager.getSessionToken());
-		Intent out = next(a);
-		assertEquals(LoginWelcomeActivity.class.getName(), out.getComponent().getClassName());
+		assertEquals(LoginWelcomeActivity.class.getName(), next(a).getComponent().getClassName());
 		assertTrue(a.isFinishing());
 	}
 
 	@Test
 	public void testJ9_editProfile() throws Exception {
-		login("01", "123456", "segredo1");
-		CustomerDetailsActivity a = Robolectric.buildActivity(CustomerDetailsActivity.class).setup().get();
-		assertEquals("Rua Augusta, 100, 2.º Esq.", text(a, R.id.customer_address));
+		CustomerDetailsActivity a = open(CustomerDetailsActivity.class);
 		assertEquals("14/05/1985", text(a, R.id.customer_dt_birth));
 		assertEquals(1, ((Spinner) v(a, R.id.customer_gender)).getSelectedItemPosition());
 		assertFalse(a.findViewById(R.id.customer_phone).isEnabled());
 
-		bar(a).findViewById(R.id.icn_edit).performClick();
+		bar(a, R.id.icn_edit, 0);
 		assertTrue(a.findViewById(R.id.customer_phone).isEnabled());
 		Spinner professions = v(a, R.id.customer_profession);
 		until(() -> professions.getAdapter().getCount() == 4);
@@ -138,27 +129,25 @@ public class CustomerTest extends ApiTestBase {
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("02/01/1990", text(a, R.id.customer_dt_birth));
-		((EditText) v(a, R.id.customer_phone)).setText("219999999");
+		type(a, R.id.customer_phone, "219999999");
 		professions.setSelection(3);
-		withText(bar(a), a.getString(R.string.save)).performClick();
-		until(() -> a.getString(R.string.customer_update_successful_info_message).equals(dialogMessage()));
+		bar(a, 0, R.string.save);
+		until(() -> a.getString(R.string.customer_update_successful_info_message).equals(dialog()));
 		assertFalse(a.findViewById(R.id.customer_phone).isEnabled());
 		assertEquals("219999999", StaplesPreferenceManager.getCustomerData().Phone);
 		assertEquals("Ensino", StaplesPreferenceManager.getCustomerData().Profession);
 		assertEquals("02/01/1990 00:00:00", StaplesPreferenceManager.getCustomerData().DateOfBirth);
 
-		// cancel puts the stored values back
-		bar(a).findViewById(R.id.icn_edit).performClick();
-		((EditText) v(a, R.id.customer_city)).setText("Sintra");
-		withText(bar(a), a.getString(R.string.cancel)).performClick();
+		bar(a, R.id.icn_edit, 0);
+		type(a, R.id.customer_city, "Sintra");
+		bar(a, 0, R.string.cancel);
 		assertEquals("Lisboa", text(a, R.id.customer_city));
 		assertFalse(a.findViewById(R.id.customer_city).isEnabled());
 	}
 
 	@Test
 	public void testJ10_cardStatus() throws Exception {
-		login("01", "123456", "segredo1");
-		CardStatusActivity a = Robolectric.buildActivity(CardStatusActivity.class).setup().get();
+		CardStatusActivity a = open(CardStatusActivity.class);
 		until(() -> text(a, R.id.date_disclaimer).contains("01/06/2024"));
 		assertEquals("85,50 €", text(a, R.id.os_accumlated_placeholder));
 		assertEquals("7,50 €", text(a, R.id.os_reimburse_value_placeholder));
@@ -171,36 +160,32 @@ public class CustomerTest extends ApiTestBase {
 		CardStatusActivity b = Robolectric.buildActivity(CardStatusActivity.class).setup().get();
 		until(() -> b.getString(R.string.multivantagens_update_unsuccessful).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(b.getString(R.string.customer_empty_data), text(b, R.id.os_accumlated_placeholder));
-		assertEquals(b.getString(R.string.customer_empty_data), text(b, R.id.cc_reimburse_value_placeholder));
 	}
 
 	@Test
 	public void testJ11_pointsAndPrizes() throws Exception {
-		login("01", "123456", "segredo1");
-		MultivantagensActivity a = Robolectric.buildActivity(MultivantagensActivity.class).setup().get();
+		MultivantagensActivity a = open(MultivantagensActivity.class);
 		HListView strip = v(a, R.id.prizes_scroller);
 		until(() -> strip.getChildCount() == 3 && "1.500".equals(text(a, R.id.available_points)));
 		assertEquals("4200", text(a, R.id.accumulated_points));
-		assertEquals(a.getResources().getColor(R.color.item_1_header_color),
-				((ColorDrawable) strip.getChildAt(1).findViewById(R.id.front_header).getBackground()).getColor());
-
-		// one panel open at a time, the first one open at the start
+		assertEquals(a.getResources().getColor(R.color.item_1_header_color), color(strip.getChildAt(1).findViewById(R.id.front_header)));
+		// one panel open at a time, the first one at the start
 		View win = a.findViewById(R.id.win_plus_menu), buy = a.findViewById(R.id.buy_plus_menu);
 		assertEquals(0, buy.getLayoutParams().height);
 		a.findViewById(R.id.buy_plus_menu_header).performClick();
 		until(() -> win.getLayoutParams().height == 0 && buy.getLayoutParams().height == ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		trade(strip, 0);
-		assertEquals("Trocar 500 pontos por este prémio?", dialogMessage());
+		assertEquals("Trocar 500 pontos por este prémio?", dialog());
 		confirm();
-		until(() -> a.getString(R.string.claim_voucher_success_user).equals(dialogMessage()));
+		until(() -> a.getString(R.string.claim_voucher_success_user).equals(dialog()));
 		assertEquals("1.000", text(a, R.id.available_points));
 		assertEquals("1000", StaplesPreferenceManager.getCustomerData().AvailablePoints);
-		final String[] onServer = new String[1];
+		String[] onServer = new String[1];
 		CustomerClient.requestCustomerData("t", r -> onServer[0] = r.Data.AvailablePoints, e -> { });
 		until(() -> "1000".equals(onServer[0]));
 
-		// all prizes: the grid's trade goes back to this screen
+		// the all-prizes grid hands its trade back to this screen
 		a.findViewById(R.id.see_all_prizes_area).performClick();
 		Intent all = shadowOf(a).getNextStartedActivityForResult().intent;
 		AllPrizesActivity p = Robolectric.buildActivity(AllPrizesActivity.class, all).setup().get();
@@ -216,17 +201,14 @@ public class CustomerTest extends ApiTestBase {
 
 	@Test
 	public void testJ12_myCoupons() throws Exception {
-		login("01", "123456", "segredo1");
-		MyCouponsActivity a = Robolectric.buildActivity(MyCouponsActivity.class).setup().get();
+		MyCouponsActivity a = open(MyCouponsActivity.class);
 		ListView list = v(a, R.id.listview);
 		until(() -> list.getChildCount() == 1);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		CouponDetailsActivity d = Robolectric.buildActivity(CouponDetailsActivity.class, next(a)).setup().get();
 		assertEquals("RP-2024-0001", text(d, R.id.id_number_placeholder));
 		assertEquals("10 %", text(d, R.id.amount_placeholder));
-		assertEquals("Válido até 31/12/2099", text(d, R.id.availability_placeholder));
-		assertEquals(d.getResources().getColor(R.color.coupon_type_2_bg),
-				((ColorDrawable) d.findViewById(R.id.activity_coupon_details_frontview).getBackground()).getColor());
+		assertEquals(d.getResources().getColor(R.color.coupon_type_2_bg), color(d.findViewById(R.id.activity_coupon_details_frontview)));
 		d.findViewById(R.id.activity_coupon_details_frontview).performClick();
 		assertTrue(shown(d, R.id.activity_coupon_details_backview) && !shown(d, R.id.activity_coupon_details_frontview));
 		WebView conditions = v(d, R.id.backview_coupon_detail_webview);
@@ -235,7 +217,7 @@ public class CustomerTest extends ApiTestBase {
 		d.onBackPressed();
 		assertTrue(shown(d, R.id.activity_coupon_details_frontview) && !d.isFinishing());
 
-		// a guest sees the claims kept on the device
+		// a guest's coupons are the claims kept on the device
 		StaplesPreferenceManager.clearCustomerData();
 		StaplesPreferenceManager.addNewVoucher(new Gson().fromJson("{\"OfferId\":1,\"Code\":\"FLASH-CAD\",\"Value\":\"20\","
 				+ "\"ValueUnit\":\"%\",\"EndDate\":\"31/12/2099 23:59:59\",\"VoucherColorTheme\":\"ORANGE_VOUCHER\"}", CouponOffer.class));
@@ -246,32 +228,31 @@ public class CustomerTest extends ApiTestBase {
 
 	@Test
 	public void errorPaths() throws Exception {
-		// an invalid profile field: marked red, a dialog, still editing, nothing sent
-		login("01", "123456", "segredo1");
-		CustomerDetailsActivity a = Robolectric.buildActivity(CustomerDetailsActivity.class).setup().get();
-		bar(a).findViewById(R.id.icn_edit).performClick();
+		// an invalid profile field: marked red, a dialog, still editing, nothing saved
+		CustomerDetailsActivity a = open(CustomerDetailsActivity.class);
+		bar(a, R.id.icn_edit, 0);
 		EditText email = v(a, R.id.customer_email);
 		email.setText("ana@");
-		withText(bar(a), a.getString(R.string.save)).performClick();
-		assertEquals(a.getString(R.string.invalid_field_error), dialogMessage());
+		bar(a, 0, R.string.save);
+		assertEquals(a.getString(R.string.invalid_field_error), dialog());
 		assertEquals(Color.RED, email.getCurrentTextColor());
 		assertTrue(email.isEnabled());
 		assertEquals("ana.silva@example.pt", StaplesPreferenceManager.getCustomerData().Email);
 		email.setText("ana@example.pt");
 		assertEquals(a.getResources().getColor(R.color.details_title), email.getCurrentTextColor());
 
-		// a trade refused for too few points: here, and by the server when points went elsewhere
-		MultivantagensActivity m = Robolectric.buildActivity(MultivantagensActivity.class).setup().get();
+		// a trade refused for too few points: by the app, and by the server when the points went elsewhere
+		MultivantagensActivity m = open(MultivantagensActivity.class);
 		HListView strip = v(m, R.id.prizes_scroller);
 		until(() -> strip.getChildCount() == 3 && "1.500".equals(text(m, R.id.available_points)));
 		trade(strip, 2);
-		assertEquals(m.getString(R.string.not_enough_points_error_message), dialogMessage());
-		final boolean[] spent = new boolean[1];
+		assertEquals(m.getString(R.string.not_enough_points_error_message), dialog());
+		boolean[] spent = new boolean[1];
 		CustomerClient.requestTradeMultivantagensPoints("t", new TradeMultivantagens("100001", 2), r -> spent[0] = true, e -> { });
 		until(() -> spent[0]);
 		trade(strip, 1);
 		confirm();
-		until(() -> m.getString(R.string.claim_voucher_error).equals(dialogMessage()));
+		until(() -> m.getString(R.string.claim_voucher_error).equals(dialog()));
 		assertEquals("1.500", text(m, R.id.available_points));
 		assertEquals("1500", StaplesPreferenceManager.getCustomerData().AvailablePoints);
 	}

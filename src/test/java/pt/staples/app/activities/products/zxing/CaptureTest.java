@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.View;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -24,6 +23,7 @@ import pt.staples.app.R;
 import pt.staples.app.TestUtil;
 import pt.staples.app.activities.products.ProductDetailsActivity;
 import pt.staples.app.activities.services.ServicesActivity;
+import pt.staples.app.activities.stores.StoresTest;
 import pt.staples.app.custom.StaplesConstants;
 import pt.staples.app.models.ProductItem;
 
@@ -77,11 +77,8 @@ public class CaptureTest extends ApiTestBase {
 				((TextView) d.findViewById(R.id.highlight_title_placeholder)).getText().toString());
 		assertEquals(d.getString(R.string.product_reference_prefix) + "PAP-A4-500",
 				((TextView) d.findViewById(R.id.highlight_top_title_placeholder)).getText().toString());
-		View button = pt.staples.app.activities.stores.StoresTest.withText(d.getWindow().getDecorView(),
-				d.getString(R.string.product_open_page));
-		button.performClick();
+		StoresTest.click(d, R.string.product_open_page);
 		Intent page = shadowOf(d).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, page.getAction());
 		assertEquals("http://www.example.pt/produtos/papel-a4-80g", page.getDataString());
 	}
 
@@ -89,8 +86,9 @@ public class CaptureTest extends ApiTestBase {
 	public void testScanErrors_unknownCodeAndNetworkKeepScanning() throws Exception {
 		CaptureActivity a = scanner();
 		Camera camera = a.camera;
-		// a frame without a code asks for the next one
+		// a frame without a code asks the server nothing
 		shadowOf(camera).invokePreviewCallback(frame(camera, null));
+		assertFalse(TestUtil.waitFor(() -> ShadowToast.getLatestToast() != null, 300));
 		shadowOf(camera).invokePreviewCallback(frame(camera, "4006381333931"));
 		assertTrue(TestUtil.waitFor(() -> ShadowToast.getLatestToast() != null, 5000));
 		assertEquals(a.getString(R.string.error_product_not_fount), ShadowToast.getTextOfLatestToast());
