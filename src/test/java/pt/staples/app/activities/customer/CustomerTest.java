@@ -122,6 +122,7 @@ public class CustomerTest extends ApiTestBase {
 		Spinner professions = v(a, R.id.customer_profession);
 		until(() -> professions.getAdapter().getCount() == 4);
 		assertEquals("Arquitetura", professions.getSelectedItem());
+		assertEquals(4, StaplesPreferenceManager.getProfessionList().getProfessions().size()); // kept for the next edit
 		a.findViewById(R.id.customer_dt_birth).performClick();
 		until(() -> a.getSupportFragmentManager().findFragmentByTag("date_picker") != null);
 		DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("date_picker")).getDialog();
