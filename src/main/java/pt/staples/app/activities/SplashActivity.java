@@ -1,8 +1,10 @@
 package pt.staples.app.activities;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -43,6 +45,10 @@ public class SplashActivity extends Activity {
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.activity_splash);
+      // Since Android 6 the location permission is asked for while the app runs.
+      if (Build.VERSION.SDK_INT >= 23) {
+         requestPermissions(new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, 0);
+      }
    }
    
    

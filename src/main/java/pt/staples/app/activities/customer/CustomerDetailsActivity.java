@@ -285,9 +285,7 @@ public class CustomerDetailsActivity extends StaplesBaseFragmentActivity impleme
 
 			int id = customer.ProfessionId;
 			Profession prof = professions.getProfessionById(id);
-			// A customer with no listed profession (none yet, as at a first login) keeps the first one.
-			if (prof != null)
-				view.setSelection(prof.Order);
+			view.setSelection(prof.Order);
 
 		}
 	}

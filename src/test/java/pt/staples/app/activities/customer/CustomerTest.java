@@ -120,9 +120,9 @@ public class CustomerTest extends ApiTestBase {
 		bar(a, R.id.icn_edit, 0);
 		assertTrue(a.findViewById(R.id.customer_phone).isEnabled());
 		Spinner professions = v(a, R.id.customer_profession);
-		until(() -> professions.getAdapter().getCount() == 4);
+		until(() -> professions.getAdapter().getCount() == 5);
 		assertEquals("Arquitetura", professions.getSelectedItem());
-		assertEquals(4, StaplesPreferenceManager.getProfessionList().getProfessions().size()); // kept for the next edit
+		assertEquals(5, StaplesPreferenceManager.getProfessionList().getProfessions().size()); // kept for the next edit
 		a.findViewById(R.id.customer_dt_birth).performClick();
 		until(() -> a.getSupportFragmentManager().findFragmentByTag("date_picker") != null);
 		DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("date_picker")).getDialog();
@@ -131,7 +131,7 @@ public class CustomerTest extends ApiTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("02/01/1990", text(a, R.id.customer_dt_birth));
 		type(a, R.id.customer_phone, "219999999");
-		professions.setSelection(3);
+		professions.setSelection(4);
 		bar(a, 0, R.string.save);
 		until(() -> a.getString(R.string.customer_update_successful_info_message).equals(dialog()));
 		assertFalse(a.findViewById(R.id.customer_phone).isEnabled());

@@ -154,7 +154,7 @@ public class LoginTest extends ApiTestBase {
 		CustomerDetailsActivity details = Robolectric.buildActivity(CustomerDetailsActivity.class, next).setup().get();
 		assertTrue(details.findViewById(R.id.customer_address).isEnabled());
 		Spinner professions = v(details, R.id.customer_profession);
-		assertTrue(waitFor(() -> professions.getAdapter().getCount() == 4, 10000));
+		assertTrue(waitFor(() -> professions.getAdapter().getCount() == 5, 10000));
 	}
 
 	@Test
