@@ -1,14 +1,17 @@
 /*
  * Stand-in for HListView's it.sephiroth.android.library.widget.HListView: a horizontal list that
  * makes a view for every item of its adapter, builds them again when the adapter's data changes,
- * and reports a tap on an item to its OnItemClickListener. It does not scroll or recycle views.
+ * reports a tap on an item to its OnItemClickListener, and scrolls its row with a horizontal drag.
+ * It does not recycle views.
  */
 package it.sephiroth.android.library.widget;
 
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListAdapter;
 
 public class HListView extends AbsHListView {
@@ -28,8 +31,38 @@ public class HListView extends AbsHListView {
 		}
 	};
 
+	private final int mTouchSlop;
+	private float mDownX;
+	private float mLastX;
+	private boolean mDragging;
+
 	public HListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			mDownX = mLastX = ev.getX();
+			mDragging = false;
+		} else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && Math.abs(ev.getX() - mDownX) > mTouchSlop) {
+			mDragging = true;
+			getParent().requestDisallowInterceptTouchEvent(true);
+		}
+		return mDragging;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		if (ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
+			View last = getChildAt(getChildCount() - 1);
+			int max = last == null ? 0 : Math.max(0, last.getRight() + getPaddingRight() - getWidth());
+			int x = Math.round(getScrollX() + mLastX - ev.getX());
+			scrollTo(Math.max(0, Math.min(max, x)), 0);
+		}
+		mLastX = ev.getX();
+		return true;
 	}
 
 	@Override
@@ -49,6 +82,7 @@ public class HListView extends AbsHListView {
 
 	private void fill() {
 		removeAllViews();
+		scrollTo(0, 0);
 		int count = mAdapter == null ? 0 : mAdapter.getCount();
 		for (int i = 0; i < count; i++) {
 			final int position = i;
