@@ -64,11 +64,15 @@ public class AppLauncher {
 	 */
 	static Intent run(Activity screen) throws InterruptedException {
 		long end = System.currentTimeMillis() + (screen instanceof SplashActivity ? 15000 : 3000);
-		while (shadowOf(screen).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
+		while (System.currentTimeMillis() < end) {
+			Intent next = shadowOf(screen).getNextStartedActivity();
+			// the system's own screens (the permission request) name no component of the app
+			if (next != null && next.getComponent() != null)
+				return next;
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(20);
 		}
-		return shadowOf(screen).getNextStartedActivity();
+		return null;
 	}
 
 	static Activity start(Intent intent) throws ClassNotFoundException {
