@@ -359,7 +359,7 @@ public class ApiServer {
 		JsonObject s = new JsonObject();
 		s.addProperty("EmmittedOn", str(ledger, "EmmittedOn"));
 		s.addProperty("UpdatedOn", ledger.has("UpdatedOn") ? str(ledger, "UpdatedOn") : LocalDateTime.now().format(DAY));
-		s.addProperty("AccumulateUntil", "31/12/" + LocalDateTime.now().getYear());
+		s.addProperty("AccumulateUntil", str(ledger, "AccumulateUntil"));
 		for (String cat : new String[] {"OS", "CC"}) {
 			JsonObject l = ledger.has(cat) ? ledger.getAsJsonObject(cat) : new JsonObject();
 			double accumulated = l.has("Accumulated") ? l.get("Accumulated").getAsDouble() : 0;
@@ -456,9 +456,11 @@ public class ApiServer {
 		claim.addProperty("At", LocalDateTime.now().format(DATE));
 		claims.add(claim);
 		String code = "";
-		if (!idCec.isEmpty())
-			code = str(newVoucher(idCec, "FL", str(o, "Value"), str(o, "ValueUnit"), str(o, "Description"), str(o, "Message"),
-					str(o, "EndDate"), str(o, "ValidDate"), "ORANGE_VOUCHER"), "Code");
+		if (!idCec.isEmpty()) {
+			code = str(o, "Code");
+			newVoucher(idCec, "FL", str(o, "Value"), str(o, "ValueUnit"), str(o, "Description"), str(o, "Message"),
+					str(o, "EndDate"), str(o, "ValidDate"), str(o, "VoucherColorTheme")).addProperty("Code", code);
+		}
 		return reply(0, "", new JsonPrimitive(code));
 	}
 

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -167,6 +168,9 @@ public class CoreJobsTest extends ApiTestBase {
 		AboutActivity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		assertEquals("Ana Silva", text(a, R.id.menu_customer_text_1));
 		assertEquals(View.GONE, a.findViewById(R.id.menu_customer_text_2).getVisibility());
+		// the name alone, centred beside the icon
+		assertEquals(RelativeLayout.TRUE, ((RelativeLayout.LayoutParams) a.findViewById(R.id.menu_customer_text_1)
+				.getLayoutParams()).getRule(RelativeLayout.CENTER_VERTICAL));
 		assertEquals(R.drawable.icn_menu_profplus,
 				shadowOf(((ImageView) a.findViewById(R.id.menu_customer_icon)).getDrawable()).getCreatedFromResId());
 		a.findViewById(R.id.goto_mystaples_wrapper).performClick();

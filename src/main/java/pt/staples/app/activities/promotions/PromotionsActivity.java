@@ -157,6 +157,11 @@ public class PromotionsActivity extends StaplesBaseActivity {
         } else {
             myGuestPromo = findViewById(R.id.guest_promos);
             initBadge();
+            // An offers answer that came before the bar left the claimed count to show here.
+            if (localCoupons != null && localCoupons.size() > 0) {
+                badge.setText(String.valueOf(localCoupons.size()));
+                badge.show();
+            }
         }
 
         return res;
@@ -297,8 +302,8 @@ public class PromotionsActivity extends StaplesBaseActivity {
 
     /**
      * For a guest, offers already claimed locally are removed from the count, and the badge shows
-     * how many are claimed. This branch uses badge, which initBadge creates only when
-     * onCreateOptionsMenu found no customer.
+     * how many are claimed. The badge exists only once onCreateOptionsMenu has built the bar
+     * for a guest; before that the bar shows the count when it makes the badge.
      */
     public void maybeShowOffers(List<CouponOffer> data) {
         CustomerItem customer = StaplesPreferenceManager.getCustomerData();
@@ -307,10 +312,10 @@ public class PromotionsActivity extends StaplesBaseActivity {
             data = filterLocal(data, localCoupons);
             int myCouponCount = localCoupons.size();
 
-            if (myCouponCount > 0) {
+            if (myCouponCount > 0 && badge != null) {
                 badge.setText(String.valueOf(myCouponCount));
                 badge.show();
-            } else {
+            } else if (badge != null) {
                 badge.hide();
             }
         }

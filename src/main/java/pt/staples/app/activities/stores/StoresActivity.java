@@ -88,6 +88,7 @@ public class StoresActivity extends StaplesBaseFragmentActivity implements Googl
     Boolean centered = false;
     protected StaplesLocationManager locMan;
     private LatLng lastCenteredPosition;
+    private boolean centeredOnSavedLocation;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -219,6 +220,7 @@ public class StoresActivity extends StaplesBaseFragmentActivity implements Googl
         LatLng position = StaplesPreferenceManager.getMyLocation();
         // A saved location to center on takes priority over the user's position. It is cleared
         // after use so it applies to one resume only, and the header starts hidden.
+        centeredOnSavedLocation = centerPos != null;
         if (centerPos != null) {
             setLocationAndZoom(centerPos);
             StaplesPreferenceManager.clearLocationToCenter();
@@ -445,10 +447,10 @@ public class StoresActivity extends StaplesBaseFragmentActivity implements Googl
         
         if (position != null) {
             LatLng closestPos = getClosestStore(position);
-            if (closestPos != null) {
+            if (closestPos != null && !centeredOnSavedLocation) {
                 setLocationAndZoom(closestPos);
             }
-        } else {
+        } else if (!centeredOnSavedLocation) {
             centerWithAllPoints();
         }
         // The adapter exists only from here on. Text filtering and list clicks do nothing until

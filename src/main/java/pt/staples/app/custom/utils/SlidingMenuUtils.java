@@ -52,6 +52,7 @@ public class SlidingMenuUtils {
                 new RelativeLayout.LayoutParams(customerText2.getLayoutParams());
         customerText1LayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         customerText1LayoutParams.addRule(RelativeLayout.RIGHT_OF, customerIcon.getId());
+        customerText1.setLayoutParams(customerText1LayoutParams);
     }
     
     public static void setupSlidingMenu(SlidingMenu menu, Activity activity, int menuId) {

@@ -31,8 +31,11 @@ import pt.staples.app.activities.login.LoginPasswordActivity;
 import pt.staples.app.activities.login.LoginWelcomeActivity;
 import pt.staples.app.custom.StaplesConstants;
 import pt.staples.app.managers.StaplesPreferenceManager;
+import pt.staples.app.models.Coupon;
 import pt.staples.app.models.CouponOffer;
+import pt.staples.app.net.clients.AvailableOffersClient;
 import pt.staples.app.net.clients.CustomerClient;
+import pt.staples.app.net.requests.ClaimOfferRequest;
 import pt.staples.app.net.requests.TradeMultivantagens;
 
 import static org.junit.Assert.*;
@@ -150,6 +153,7 @@ public class CustomerTest extends ApiTestBase {
 	public void testJ10_cardStatus() throws Exception {
 		CardStatusActivity a = open(CardStatusActivity.class);
 		until(() -> text(a, R.id.date_disclaimer).contains("01/06/2024"));
+		assertTrue(text(a, R.id.date_disclaimer).contains("30/06/2027"));
 		assertEquals("85,50 €", text(a, R.id.os_accumlated_placeholder));
 		assertEquals("7,50 €", text(a, R.id.os_reimburse_value_placeholder));
 		assertEquals("64,50 €", text(a, R.id.amount_to_accumulate));
@@ -217,6 +221,16 @@ public class CustomerTest extends ApiTestBase {
 		assertTrue(shadowOf(conditions).getLastLoadDataWithBaseURL().data.contains("Vale de reembolso"));
 		d.onBackPressed();
 		assertTrue(shown(d, R.id.activity_coupon_details_frontview) && !d.isFinishing());
+
+		// an offer the customer claims becomes a coupon with that offer's code and colour
+		boolean[] claimed = new boolean[1];
+		AvailableOffersClient.claimOffer("t", new ClaimOfferRequest("100001", 2), r -> claimed[0] = true, e -> { });
+		until(() -> claimed[0]);
+		ListView withClaim = v(Robolectric.buildActivity(MyCouponsActivity.class).setup().get(), R.id.listview);
+		until(() -> withClaim.getChildCount() == 2);
+		Coupon offerCoupon = (Coupon) withClaim.getAdapter().getItem(1);
+		assertEquals("FLASH-MOCH", offerCoupon.Code);
+		assertEquals("ORANGE_VOUCHER", offerCoupon.VoucherColorTheme);
 
 		// a guest's coupons are the claims kept on the device
 		StaplesPreferenceManager.clearCustomerData();

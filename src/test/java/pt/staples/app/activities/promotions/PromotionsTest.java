@@ -14,6 +14,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import it.sephiroth.android.library.widget.HListView;
@@ -132,7 +133,10 @@ public class PromotionsTest extends ApiTestBase {
 		assertTrue(waitFor(() -> "001".equals(digits(o)), 10000));
 		assertEquals(1, ((ViewPager) v(o, R.id.pager)).getAdapter().getCount());
 
-		a = hub();
+		// Here the answers arrive before the bar, and its badge, is built.
+		ActivityController<PromotionsActivity> again = Robolectric.buildActivity(PromotionsActivity.class).create().start().resume();
+		assertTrue(waitFor(() -> again.get().errors + again.get().success == 3, 10000));
+		a = again.visible().get();
 		assertEquals("1", text(a, R.id.available_coupons_count));
 		assertEquals(View.VISIBLE, a.badge.getVisibility());
 		assertEquals("1", a.badge.getText().toString());

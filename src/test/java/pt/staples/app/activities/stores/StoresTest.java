@@ -161,6 +161,13 @@ public class StoresTest extends ApiTestBase {
 		assertEquals(-9.1454, storesMap.getCameraPosition().target.longitude, 1e-6);
 		assertEquals(15f, storesMap.getCameraPosition().zoom, 0.01);
 		assertNull(StaplesPreferenceManager.getLocationToCenter());
+
+		// opened from elsewhere, a new map stays on this store when the listing arrives, though another is nearer
+		StaplesPreferenceManager.saveMyLocation(41.1500, -8.6300);
+		click(d, R.string.stores_show_on_map);
+		StoresActivity fresh = Robolectric.buildActivity(StoresActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
+		assertTrue(TestUtil.waitFor(() -> map(fresh).getMarkers().size() == 3, 5000));
+		assertEquals(-9.1454, map(fresh).getCameraPosition().target.longitude, 1e-6);
 	}
 
 	@Test
