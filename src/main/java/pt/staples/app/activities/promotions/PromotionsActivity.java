@@ -157,11 +157,7 @@ public class PromotionsActivity extends StaplesBaseActivity {
         } else {
             myGuestPromo = findViewById(R.id.guest_promos);
             initBadge();
-            // An offers answer that came before the bar left the claimed count to show here.
-            if (localCoupons != null && localCoupons.size() > 0) {
-                badge.setText(String.valueOf(localCoupons.size()));
-                badge.show();
-            }
+            showClaimedCount();
         }
 
         return res;
@@ -301,23 +297,31 @@ public class PromotionsActivity extends StaplesBaseActivity {
     CouponOfferList localCoupons;
 
     /**
+     * Puts the guest's claimed count on the badge once both exist: the badge is made by
+     * onCreateOptionsMenu when the bar is built, the count by the offers answer, in either order.
+     */
+    private void showClaimedCount() {
+        if (badge == null || localCoupons == null) {
+            return;
+        }
+        if (localCoupons.size() > 0) {
+            badge.setText(String.valueOf(localCoupons.size()));
+            badge.show();
+        } else {
+            badge.hide();
+        }
+    }
+
+    /**
      * For a guest, offers already claimed locally are removed from the count, and the badge shows
-     * how many are claimed. The badge exists only once onCreateOptionsMenu has built the bar
-     * for a guest; before that the bar shows the count when it makes the badge.
+     * how many are claimed.
      */
     public void maybeShowOffers(List<CouponOffer> data) {
         CustomerItem customer = StaplesPreferenceManager.getCustomerData();
         if (customer == null) {
             localCoupons = StaplesPreferenceManager.getLocalClaimedOffers();
             data = filterLocal(data, localCoupons);
-            int myCouponCount = localCoupons.size();
-
-            if (myCouponCount > 0 && badge != null) {
-                badge.setText(String.valueOf(myCouponCount));
-                badge.show();
-            } else if (badge != null) {
-                badge.hide();
-            }
+            showClaimedCount();
         }
 
         if (data != null && data.size() > 0) {
