@@ -307,23 +307,23 @@ public class BlissSocialUtils {
 			return "";
 		}
 		else {
-			// Calendar fields are compared, not elapsed time. A December date seen in January
-			// reports "Há mais de 1 anos".
-			if (now.get(Calendar.YEAR) > scdDate.get(Calendar.YEAR)) {
-				int diff = now.get(Calendar.YEAR) - scdDate.get(Calendar.YEAR); 
-
+			// Whole years elapsed: one less while this year's anniversary of the date is still ahead,
+			// so a December date seen in January falls to the month branch.
+			Calendar anniversary = (Calendar) scdDate.clone();
+			anniversary.set(Calendar.YEAR, now.get(Calendar.YEAR));
+			int diff = now.get(Calendar.YEAR) - scdDate.get(Calendar.YEAR) - (anniversary.after(now) ? 1 : 0);
+			if (diff > 0) {
 				convertedDate = "Há mais de " + diff + " anos";
 			} else {
-				if (now.get(Calendar.MONTH) > scdDate.get(Calendar.MONTH)) {
+				if (now.get(Calendar.YEAR) > scdDate.get(Calendar.YEAR) || now.get(Calendar.MONTH) > scdDate.get(Calendar.MONTH)) {
 					convertedDate = "Em " + scdDate.get(Calendar.DAY_OF_MONTH) + " de " + getMonth(scdDate.get(Calendar.MONTH));
 				} else {
 					if (now.get(Calendar.DAY_OF_MONTH) > scdDate
 							.get(Calendar.DAY_OF_MONTH)) {
-						// Calendar.HOUR is the 12-hour field (0–11), so hours here and below carry
-						// no AM/PM.
+						// Hours here and below use the 24-hour field (0–23).
 						if (now.get(Calendar.DAY_OF_MONTH) - scdDate.get(Calendar.DAY_OF_MONTH) == 1) {
 							convertedDate = "Ontem às "
-									+ convertToDoubleDigit(scdDate.get(Calendar.HOUR))
+									+ convertToDoubleDigit(scdDate.get(Calendar.HOUR_OF_DAY))
 									+ ":"
 									+ convertToDoubleDigit(scdDate.get(Calendar.MINUTE));
 						} else {
@@ -334,13 +334,13 @@ public class BlissSocialUtils {
 											+ getMonth(scdDate.get(Calendar.MONTH));
 						}
 					} else {
-						if (now.get(Calendar.HOUR) > scdDate.get(Calendar.HOUR)) {
-							if (now.get(Calendar.HOUR)
-									- scdDate.get(Calendar.HOUR) == 1) {
+						if (now.get(Calendar.HOUR_OF_DAY) > scdDate.get(Calendar.HOUR_OF_DAY)) {
+							if (now.get(Calendar.HOUR_OF_DAY)
+									- scdDate.get(Calendar.HOUR_OF_DAY) == 1) {
 								convertedDate = "Há cerca de 1 hora";
 							} else {
 								convertedDate = "Há cerca de "
-										+ (convertToDoubleDigit((Math.abs(now.get(Calendar.HOUR) - scdDate.get(Calendar.HOUR)))))
+										+ (convertToDoubleDigit((Math.abs(now.get(Calendar.HOUR_OF_DAY) - scdDate.get(Calendar.HOUR_OF_DAY)))))
 										+ " horas";
 							}
 						} else {
