@@ -67,11 +67,11 @@ public class BlissStringUtils {
 
 	public static String rgbToHexString(float R, float G, float B) {
 		String red, green, blue;
-		// Each component is scaled by 256 and written without padding: 0.5 gives "80" and 0.02
-		// gives "5", so the result length varies.
-		red = Integer.toHexString((int) (R * 256));
-		green = Integer.toHexString((int) (G * 256));
-		blue = Integer.toHexString((int) (B * 256));
+		// Each component is scaled by 256, capped at ff and padded to two digits: 0.5 gives "80",
+		// 0.02 gives "05" and 1.0 gives "ff".
+		red = String.format("%02x", Math.min(255, (int) (R * 256)));
+		green = String.format("%02x", Math.min(255, (int) (G * 256)));
+		blue = String.format("%02x", Math.min(255, (int) (B * 256)));
 
 		return red + green + blue;
 	}
