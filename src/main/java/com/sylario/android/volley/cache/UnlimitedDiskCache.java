@@ -3,6 +3,7 @@ package com.sylario.android.volley.cache;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 
@@ -11,8 +12,8 @@ import com.android.volley.toolbox.ImageLoader;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Disk image cache without size limit; writes happen on a background task.
@@ -59,17 +60,17 @@ public class UnlimitedDiskCache implements ImageLoader.ImageCache {
 	private Bitmap readBitmap(String name) {
 		Bitmap bitmap = null;
 		if (availableForRead()) {
-			// File names are the key plus the format's enum name, for example "12345.JPEG".
-			File file = new File(directory, name + "." + compressFormat.toString());
+			// File names are the encoded key plus the format's enum name, for example "12345.JPEG".
+			// The encoding keeps a URL's slashes and colons from naming subfolders.
+			File file = new File(directory, Uri.encode(name) + "." + compressFormat.toString());
 
 			if (file.exists()) {
-				try {
-					FileInputStream is = new FileInputStream(file);
+				try (FileInputStream is = new FileInputStream(file)) {
 					BufferedInputStream buffIn = new BufferedInputStream(is, IO_BUFFER_SIZE);
 					// Returns null when storage is unreadable, the file is missing, or decoding
 					// fails.
 					bitmap = BitmapFactory.decodeStream(buffIn);
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 				}
 			}
 		}
@@ -138,16 +139,13 @@ public class UnlimitedDiskCache implements ImageLoader.ImageCache {
 
 		private void writeBitmap(FileWriterDescriptor fileInfo) {
 			if (availableForWrite()) {
-				File file = new File(fileInfo.directory, fileInfo.name + "." + fileInfo.compressFormat.toString());
+				File file = new File(fileInfo.directory, Uri.encode(fileInfo.name) + "." + fileInfo.compressFormat.toString());
 
-				FileOutputStream fOut;
-				try {
-					fOut = new FileOutputStream(file);
+				try (FileOutputStream fOut = new FileOutputStream(file)) {
 					fileInfo.bitmap.compress(fileInfo.compressFormat, fileInfo.qualityCompress, fOut);
 					fOut.flush();
 					// Write errors are only logged, so a failed write simply leaves no cached
 					// file.
-					fOut.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
