@@ -28,6 +28,8 @@ public class UnlimitedDiskCache implements ImageLoader.ImageCache {
 	String uniqueName;
 	Bitmap.CompressFormat compressFormat;
 	int qualityCompress;
+	/** Whether the internal cache directory was picked, which needs no external storage. */
+	boolean internal;
 
 	public UnlimitedDiskCache(Context c, String uniqueName, Bitmap.CompressFormat compressFormat, int diskQualityCompress) {
 		this.uniqueName = uniqueName;
@@ -78,8 +80,7 @@ public class UnlimitedDiskCache implements ImageLoader.ImageCache {
 	}
 
 	private boolean availableForWrite() {
-		// Writes are allowed only when external storage is mounted read-write, whichever directory
-		// was picked.
+		// Writes are allowed when the directory is internal or external storage is mounted read-write.
 		return StorageState.ReadWrite.equals(getExternalStorageState());
 	}
 
@@ -93,6 +94,8 @@ public class UnlimitedDiskCache implements ImageLoader.ImageCache {
 		// A null or blank directory is treated as not available.
 		if (directory == null || "".equals(directory.trim())) {
 			state = StorageState.NotAvailable;
+		} else if (internal) {
+			state = StorageState.ReadWrite;
 		} else {
 			String state1 = Environment.getExternalStorageState();
 			state = Environment.MEDIA_MOUNTED.equals(state1) ? StorageState.ReadWrite : Environment.MEDIA_MOUNTED_READ_ONLY.equals(state1) ? StorageState.Read : StorageState.NotAvailable;
@@ -110,6 +113,7 @@ public class UnlimitedDiskCache implements ImageLoader.ImageCache {
 			dirPath = c.getExternalCacheDir().getAbsolutePath();
 		} else {
 			dirPath = c.getCacheDir().getAbsolutePath();
+			internal = true;
 		}
 		dirPath = dirPath + File.separator + uniqueName;
 
