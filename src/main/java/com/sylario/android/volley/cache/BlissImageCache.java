@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 
 import com.android.volley.toolbox.ImageLoader;
 
+import java.util.UUID;
+
 /**
  * An LRU memory cache backed by a disk cache.
  */
@@ -102,9 +104,9 @@ public class BlissImageCache implements ImageLoader.ImageCache {
 	}
 
 	private String createKey(String url) {
-		// Keys are the URL's hash, so URLs with equal hashes share one entry. For
-		// Integer.MIN_VALUE, abs stays negative and the key keeps a minus sign.
-		return String.valueOf(Math.abs(url.hashCode()));
+		// Keys are a name-based UUID of the URL (an MD5 digest of its bytes), so distinct URLs get
+		// distinct entries.
+		return UUID.nameUUIDFromBytes(url.getBytes()).toString();
 	}
 
 }
