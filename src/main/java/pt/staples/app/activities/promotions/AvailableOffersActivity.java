@@ -57,8 +57,9 @@ public class AvailableOffersActivity extends StaplesBaseActivity implements View
     AlertDialog successDialog;
 
     /**
-     * Set when the confirm dialog opens. Cleared by the cancel and close buttons, by a failed
-     * claim and by a successful refresh. While it is set, further claim taps are ignored.
+     * Set when the confirm dialog opens. Cleared by the cancel and close buttons, by Back on the
+     * confirm and success dialogs, by a failed claim and by a successful refresh. While it is set,
+     * further claim taps are ignored.
      */
     boolean claiming;
     /**
@@ -157,6 +158,12 @@ public class AvailableOffersActivity extends StaplesBaseActivity implements View
                         dialog.dismiss();
                         claiming = false;
                     }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        claiming = false;
+                    }
                 }).create();
         errorDialog = new AlertDialog.Builder(this)
                 .setMessage(R.string.claim_voucher_error)
@@ -178,6 +185,13 @@ public class AvailableOffersActivity extends StaplesBaseActivity implements View
                         claiming = false;
                         refreshOffers();
                         dialog.dismiss();
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        claiming = false;
+                        refreshOffers();
                     }
                 }).create();
     }

@@ -57,12 +57,17 @@ public class PromotionsTest extends ApiTestBase {
 		StaplesPreferenceManager.saveCustomerData(c);
 	}
 
-	/** Answers the dialog on screen with the given button, once it shows the given message. */
-	static void answer(int message, int button) throws InterruptedException {
+	/** The dialog on screen, once it shows the given message. */
+	static AlertDialog shown(int message) throws InterruptedException {
 		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
 				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().equals(
 						ShadowAlertDialog.getLatestAlertDialog().getContext().getString(message)), 10000));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Answers the dialog on screen with the given button, once it shows the given message. */
+	static void answer(int message, int button) throws InterruptedException {
+		shown(message).getButton(button).performClick();
 	}
 
 	@Test
@@ -156,6 +161,25 @@ public class PromotionsTest extends ApiTestBase {
 			answer(message, DialogInterface.BUTTON_NEUTRAL);
 		}
 		assertEquals(0, StaplesPreferenceManager.getLocalClaimedOffers().size());
+	}
+
+	@Test
+	public void claimDialogsClosedWithBack_claimStillWorks() throws Exception {
+		PromotionsActivity a = hub();
+		a.findViewById(R.id.available_coupons_container).performClick();
+		AvailableOffersActivity o = Robolectric.buildActivity(AvailableOffersActivity.class, next(a)).setup().get();
+		View claim = LoginTest.withText(o.getWindow().getDecorView(), o.getString(R.string.claim_offer));
+		// Back on the confirmation leaves the claim button working.
+		claim.performClick();
+		shown(R.string.claim_offer_message).onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		claim.performClick();
+		answer(R.string.claim_offer_message, DialogInterface.BUTTON_POSITIVE);
+		// Back on the success dialog refreshes the listing as its Close button does.
+		shown(R.string.claim_voucher_success_anonymous).onBackPressed();
+		assertTrue(waitFor(() -> "001".equals(digits(o)), 10000));
+		claim.performClick();
+		shown(R.string.claim_offer_message);
 	}
 
 	static String digits(AvailableOffersActivity o) {
