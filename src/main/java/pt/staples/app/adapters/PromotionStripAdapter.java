@@ -34,11 +34,11 @@ public class PromotionStripAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * The previous list is cleared in place before it is replaced. Refreshing the view is left to
-	 * the caller.
+	 * The previous list is cleared in place before it is replaced, unless it is the list given
+	 * again. Refreshing the view is left to the caller.
 	 */
 	public void setData(List<PromotionItem> data) {
-		if (this.data != null && this.data.size() > 0) {
+		if (this.data != null && this.data != data && this.data.size() > 0) {
 			this.data.clear();
 		}
 		this.data = data;

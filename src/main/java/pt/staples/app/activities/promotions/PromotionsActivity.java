@@ -199,6 +199,8 @@ public class PromotionsActivity extends StaplesBaseActivity {
         if (promotions != null) {
             synchronized (promotions) {
                 promotions.clear();
+                // The strip's adapter holds this list, so it is told of the change.
+                ((PromotionStripAdapter) promoStrip.getAdapter()).notifyDataSetChanged();
             }
         }
 

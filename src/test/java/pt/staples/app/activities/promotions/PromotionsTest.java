@@ -11,6 +11,9 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,6 +24,7 @@ import it.sephiroth.android.library.widget.HListView;
 import pt.staples.app.ApiTestBase;
 import pt.staples.app.R;
 import pt.staples.app.activities.login.LoginTest;
+import pt.staples.app.adapters.PromotionStripAdapter;
 import pt.staples.app.custom.StaplesConstants;
 import pt.staples.app.managers.StaplesPreferenceManager;
 import pt.staples.app.models.CustomerItem;
@@ -180,6 +184,25 @@ public class PromotionsTest extends ApiTestBase {
 		assertTrue(waitFor(() -> "001".equals(digits(o)), 10000));
 		claim.performClick();
 		shown(R.string.claim_offer_message);
+	}
+
+	@Test
+	public void stripAdapterKeepsItsList() throws Exception {
+		ActivityController<PromotionsActivity> c = Robolectric.buildActivity(PromotionsActivity.class).setup();
+		PromotionsActivity a = c.get();
+		assertTrue(waitFor(() -> a.errors + a.success == 3, 10000));
+		HListView strip = v(a, R.id.special_offers_scroller);
+		// Back on the screen, the strip shows what its adapter holds until the new answer comes.
+		synchronized (server) {
+			c.pause().resume();
+			assertEquals(strip.getAdapter().getCount(), strip.getChildCount());
+		}
+
+		// Given the list it already holds, the adapter keeps its rows.
+		List<PromotionItem> list = new ArrayList<PromotionItem>(Arrays.asList(new PromotionItem()));
+		PromotionStripAdapter adapter = new PromotionStripAdapter(a, list);
+		adapter.setData(list);
+		assertEquals(1, adapter.getCount());
 	}
 
 	static String digits(AvailableOffersActivity o) {
