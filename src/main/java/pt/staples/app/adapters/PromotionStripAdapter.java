@@ -86,8 +86,10 @@ public class PromotionStripAdapter extends BaseAdapter {
 		holder.topTitle.maybeSetText(item.TopTitle);
 		holder.title.maybeSetText(item.Title);
 		String imgURL = item.getThumbUrl(density);
-		// A blank thumbnail URL shows the small placeholder instead of starting a network load.
+		// A blank thumbnail URL shows the small placeholder instead of starting a network load, and
+		// drops a recycled row's earlier URL and its request.
 		if (BlissStringUtils.isStringBlank(imgURL)) {
+			holder.image.setImageUrl(null, BaseClient.getImageLoader());
 			holder.image.setImageResource(R.drawable.img_placeholder_small);
 		} else {
 			holder.image.setImageUrl(imgURL, BaseClient.getImageLoader());
