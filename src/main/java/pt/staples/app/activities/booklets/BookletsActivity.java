@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -198,6 +199,12 @@ public class BookletsActivity extends StaplesBaseFragmentActivity {
                 // supress if we don't intend to do anything, just prevent crashes here
             }
         }
+
+        @Override
+        protected void onCancelled() {
+            // A task cancelled in onPause never reaches onPostExecute, so the progress is hidden here.
+            hideProgress();
+        }
     }
 
     private class BookletPagerAdapter extends FragmentStatePagerAdapter {
@@ -227,6 +234,14 @@ public class BookletsActivity extends StaplesBaseFragmentActivity {
             // The booklet reaches its cover fragment as JSON, along with its position.
             String jsonBooklet = new Gson().toJson(data.get(pos));
             return BookletCoverFragment.newInstance(pos, jsonBooklet, bookCoverFragmentListener);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int pos) {
+            // Fragments restored from saved state (after a rotation) come back without a listener.
+            BookletCoverFragment frag = (BookletCoverFragment) super.instantiateItem(container, pos);
+            frag.setBookCoverFragmentListener(bookCoverFragmentListener);
+            return frag;
         }
 
         @Override

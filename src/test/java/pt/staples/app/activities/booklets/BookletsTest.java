@@ -1,10 +1,13 @@
 package pt.staples.app.activities.booklets;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -14,6 +17,7 @@ import pt.staples.app.R;
 import pt.staples.app.custom.StaplesConstants;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static pt.staples.app.TestUtil.waitFor;
 import static pt.staples.app.activities.highlights.HighlightsTest.next;
@@ -62,5 +66,22 @@ public class BookletsTest extends ApiTestBase {
 		a.findViewById(R.id.booklet_cover_image_wrapper).performClick();
 		assertTrue(waitFor(() -> a.getString(R.string.booklet_error_downloading).equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertTrue(!pdf.exists());
+	}
+
+	@Test
+	public void leaveAndReturn_progressGoneAndRecreatedCoversStillOpen() throws Exception {
+		ActivityController<BookletsActivity> c = Robolectric.buildActivity(BookletsActivity.class).setup();
+		BookletsActivity a = c.get();
+		assertTrue(waitFor(() -> a.findViewById(R.id.booklet_cover_image_wrapper) != null, 10000));
+		// Leaving while the download runs cancels it; on return no progress dialog is left over.
+		a.findViewById(R.id.booklet_cover_image_wrapper).performClick();
+		c.pause().resume();
+		assertTrue(waitFor(() -> ((AsyncTask<?, ?, ?>) a.downloadFilesTask).getStatus() == AsyncTask.Status.FINISHED, 10000));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// After a rotation the restored covers still download and open the booklet.
+		BookletsActivity b = c.recreate().get();
+		assertTrue(waitFor(() -> ((ViewPager) v(b, R.id.booklet_covers_pager)).getAdapter() != null, 10000));
+		assertTrue(tapCover(b).getName().endsWith(".pdf"));
 	}
 }

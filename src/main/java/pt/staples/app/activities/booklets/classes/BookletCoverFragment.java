@@ -37,8 +37,9 @@ public class BookletCoverFragment extends Fragment {
 
 		frag.setArguments(args);
 
-		// The listener lives only in this field and not in the arguments. When it is null, a tap
-		// on the cover does nothing.
+		// The listener lives only in this field and not in the arguments, so a fragment restored
+		// from saved state gets it again through setBookCoverFragmentListener. When it is null, a
+		// tap on the cover does nothing.
 		frag.bookCoverFragmentListener =  listener;
 
 		return frag;
@@ -51,6 +52,10 @@ public class BookletCoverFragment extends Fragment {
 	}
 
 	private BookCoverFragmentListener bookCoverFragmentListener;
+
+	public void setBookCoverFragmentListener(BookCoverFragmentListener listener) {
+		this.bookCoverFragmentListener = listener;
+	}
 
 	public BookletCoverFragment() {
 	}
