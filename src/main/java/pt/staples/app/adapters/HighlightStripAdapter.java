@@ -37,9 +37,9 @@ public class HighlightStripAdapter extends BaseAdapter {
 	}
 	
 	public void setData(List<HighlightItem> data) {
-		// The old list is emptied in place, so any other holder of that list sees it empty. This
-		// method does not call notifyDataSetChanged(); the caller must.
-		if (this.data != null && this.data.size() > 0) {
+		// The old list, unless it is the one given, is emptied in place, so any other holder of
+		// that list sees it empty. This method does not call notifyDataSetChanged(); the caller must.
+		if (this.data != null && this.data != data && this.data.size() > 0) {
 			this.data.clear();
 		}
 		this.data = data;
@@ -86,8 +86,10 @@ public class HighlightStripAdapter extends BaseAdapter {
 		holder.topTitle.maybeSetText(item.TopTitle);
 		holder.title.maybeSetText(item.Title);
 		String imgURL = item.getThumbUrl(density);
-		// When the URL is blank, a local placeholder is shown and no network load starts.
+		// When the URL is blank, a local placeholder is shown and no network load starts; a
+		// recycled row's earlier request and address are dropped first.
 		if (BlissStringUtils.isStringBlank(imgURL)) {
+			holder.image.setImageUrl(null, BaseClient.getImageLoader());
 			holder.image.setImageResource(R.drawable.img_placeholder_small);
 		} else {
 			holder.image.setImageUrl(imgURL, BaseClient.getImageLoader());

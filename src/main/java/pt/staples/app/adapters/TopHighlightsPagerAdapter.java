@@ -41,11 +41,11 @@ public class TopHighlightsPagerAdapter
     }
 
     /**
-     * Empties the old list in place, so anyone still holding it sees it cleared. The pager is not
-     * notified, so call notifyDataSetChanged afterwards.
+     * Empties the old list in place, unless it is the one given, so anyone still holding it sees it
+     * cleared. The pager is not notified, so call notifyDataSetChanged afterwards.
      */
     public void setData(List<ComparableLeadHighlight> data) {
-        if (this.data != null && this.data.size() > 0) {
+        if (this.data != null && this.data != data && this.data.size() > 0) {
             this.data.clear();
         }
         this.data = data;

@@ -12,12 +12,14 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.NetworkImageView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -32,6 +34,8 @@ import it.sephiroth.android.library.widget.HListView;
 import pt.staples.app.ApiTestBase;
 import pt.staples.app.R;
 import pt.staples.app.activities.stores.StoreDetailsActivity;
+import pt.staples.app.adapters.HighlightStripAdapter;
+import pt.staples.app.adapters.TopHighlightsPagerAdapter;
 import pt.staples.app.custom.StaplesConstants;
 import pt.staples.app.custom.utils.StaplesUtils;
 import pt.staples.app.models.ComparableLeadHighlight;
@@ -41,6 +45,7 @@ import pt.staples.app.models.Store;
 import pt.staples.app.net.clients.BaseClient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pt.staples.app.TestUtil.waitFor;
@@ -187,6 +192,25 @@ public class HighlightsTest extends ApiTestBase {
 		List<HighlightItem> list = new ArrayList<>(Arrays.asList(open, older, newer));
 		Collections.sort(list, ComparableLeadHighlight.COMPARE_DATE_NEWEST_TO_OLDEST);
 		assertEquals(Arrays.asList(newer, older, open), list);
+	}
+
+	@Test
+	public void adapters_blankThumbOnARecycledRowAndTheSameListAgain() {
+		HighlightItem withThumb = item("", "");
+		withThumb.ThumbX04 = withThumb.ThumbX06 = withThumb.ThumbX08 = withThumb.ThumbX1 = "media/highlight_thumb.png";
+		List<HighlightItem> list = new ArrayList<>(Arrays.asList(withThumb, item("", "")));
+		HighlightStripAdapter strip = new HighlightStripAdapter(RuntimeEnvironment.getApplication(), list);
+		// A row that showed a thumbnail, rebound to an item without one, keeps no old address.
+		View row = strip.getView(1, strip.getView(0, null, null), null);
+		assertNull(((NetworkImageView) row.findViewById(R.id.highlight_image_placeholder)).getImageURL());
+
+		// Given the list they already hold, the adapters keep its items.
+		strip.setData(list);
+		assertEquals(2, strip.getCount());
+		List<ComparableLeadHighlight> leads = new ArrayList<>(list);
+		TopHighlightsPagerAdapter pager = new TopHighlightsPagerAdapter(null, leads, null);
+		pager.setData(leads);
+		assertEquals(2, pager.getCount());
 	}
 
 	static boolean isShown(HighlightItem h) {
