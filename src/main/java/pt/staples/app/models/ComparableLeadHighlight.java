@@ -10,19 +10,17 @@ import java.util.Date;
  */
 public abstract class ComparableLeadHighlight {
 	/**
-	 * Sorts newest start date first, and items without a start date go after dated ones.
-	 * getStartDate is called repeatedly, so subclasses that parse strings reparse on every
-	 * comparison.
+	 * Sorts newest start date first, and items without a start date go after dated ones. Equal
+	 * start dates, or two missing ones, compare as equal. getStartDate is called repeatedly, so
+	 * subclasses that parse strings reparse on every comparison.
 	 */
 	public static Comparator<ComparableLeadHighlight> COMPARE_DATE_NEWEST_TO_OLDEST = new Comparator<ComparableLeadHighlight>() {
 	    public int compare(ComparableLeadHighlight o1, ComparableLeadHighlight o2) {
 	        return o1.getStartDate() == null
-	           ? 1
+	           ? (o2.getStartDate() == null ? 0 : 1)
 	           : (o2.getStartDate() == null
 	               ? -1
-	               : (o1.getStartDate().after(o2.getStartDate())
-	                   ? -1
-	                   : 1));
+	               : o2.getStartDate().compareTo(o1.getStartDate()));
 	    }
 	};
     

@@ -192,6 +192,10 @@ public class HighlightsTest extends ApiTestBase {
 		List<HighlightItem> list = new ArrayList<>(Arrays.asList(open, older, newer));
 		Collections.sort(list, ComparableLeadHighlight.COMPARE_DATE_NEWEST_TO_OLDEST);
 		assertEquals(Arrays.asList(newer, older, open), list);
+
+		// Two items with the same start date, or both without one, are equal.
+		assertEquals(0, ComparableLeadHighlight.COMPARE_DATE_NEWEST_TO_OLDEST.compare(open, item("", "")));
+		assertEquals(0, ComparableLeadHighlight.COMPARE_DATE_NEWEST_TO_OLDEST.compare(older, item(older.StartDate, "")));
 	}
 
 	@Test
