@@ -50,7 +50,9 @@ public class AboutActivity extends StaplesBaseActivity {
          public void onResponse(InfoAboutResponse response) {
             info = response.Data;
             maybeHideContent();
-            setContent();
+            // An answer without data leaves the content hidden by maybeHideContent.
+            if (info != null)
+               setContent();
             hideProgress();
          }
       }, new Response.ErrorListener() {

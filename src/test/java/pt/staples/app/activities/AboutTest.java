@@ -1,16 +1,26 @@
 package pt.staples.app.activities;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import apistub.ApiServer;
 import it.sephiroth.android.library.widget.HListView;
 import pt.staples.app.ApiTestBase;
 import pt.staples.app.R;
 import pt.staples.app.activities.login.LoginTest;
+import pt.staples.app.net.clients.BaseClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static pt.staples.app.TestUtil.waitFor;
 import static pt.staples.app.activities.highlights.HighlightsTest.next;
 import static pt.staples.app.activities.highlights.HighlightsTest.v;
+import static pt.staples.app.activities.highlights.HighlightsTest.visibility;
 
 public class AboutTest extends ApiTestBase {
 
@@ -39,5 +50,21 @@ public class AboutTest extends ApiTestBase {
 		LoginTest.withText(a.getWindow().getDecorView(), a.getString(R.string.disclaimer)).performClick();
 		assertEquals(a.getString(R.string.disclaimer_text),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void answerWithoutData_hidesTheContent() throws Exception {
+		JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(ApiServer.seedFile().toPath()),
+				StandardCharsets.UTF_8)).getAsJsonObject();
+		data.remove("Info");
+		File seed = File.createTempFile("seed", ".json");
+		Files.write(seed.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+		server.stop();
+		server = ApiServer.start(0, seed);
+		BaseClient.BASE_URL = server.getBaseUrl();
+
+		AboutActivity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		assertTrue(waitFor(() -> visibility(a, R.id.about_content_placeholder) == View.GONE, 10000));
+		assertEquals(View.GONE, visibility(a, R.id.social_urls_container));
 	}
 }
