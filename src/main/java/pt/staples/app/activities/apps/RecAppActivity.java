@@ -1,6 +1,7 @@
 package pt.staples.app.activities.apps;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -260,7 +261,14 @@ public class RecAppActivity extends StaplesBaseActivity {
 		String pack = uri.getQueryParameter("id");
 		uri = Uri.parse("market://details?id=" + pack);
 		intent.setData(uri);
-		startActivity(intent);
+		try
+		{
+			startActivity(intent);
+		}
+		catch (ActivityNotFoundException e)
+		{
+			// No app on the device handles market links, so the tap does nothing.
+		}
 	}
 
 
