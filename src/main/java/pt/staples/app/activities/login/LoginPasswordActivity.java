@@ -60,11 +60,13 @@ public class LoginPasswordActivity extends StaplesBaseActivity {
             String cardDataJsonString = intent.getStringExtra(StaplesConstants.CARD_DATA_ARG);
             if(BlissStringUtils.isStringBlank(cardDataJsonString))
                 finish();
-            ValidateCardRequest cardData = new Gson().fromJson(cardDataJsonString, ValidateCardRequest.class);
-            requestPayload = new ValidatePasswordRequest();
-            // Init the request with proper data & then let the user enter the pass.
-            requestPayload.CardCust = cardData.CardCust;
-            requestPayload.CardStore = cardData.CardStore;
+            else {
+                ValidateCardRequest cardData = new Gson().fromJson(cardDataJsonString, ValidateCardRequest.class);
+                requestPayload = new ValidatePasswordRequest();
+                // Init the request with proper data & then let the user enter the pass.
+                requestPayload.CardCust = cardData.CardCust;
+                requestPayload.CardStore = cardData.CardStore;
+            }
         }
         else
             finish();
