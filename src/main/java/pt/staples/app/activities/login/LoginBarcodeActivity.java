@@ -312,7 +312,7 @@ public class LoginBarcodeActivity extends StaplesBaseActivity {
 		if (!password1.equals(password2)) {
 			showPassWordError(R.string.error_password_mismatch);
 			validationState = ValidationState.ErrorPassword;
-		} else if (password1.length() > 1) {
+		} else if (password1.length() > 5 && password1.length() < 16) {
 			setPasswordRequest = new SetPasswordRequest(IdCEC, password1);
 			showProgress();
 			CustomerClient.setPassword(getRequestTag(), setPasswordRequest, new Response.Listener<StringResponse>() {
@@ -335,7 +335,7 @@ public class LoginBarcodeActivity extends StaplesBaseActivity {
 				}
 			});
 		} else {
-			showPassWordError(R.string.error_wrong_password);
+			showPassWordError(R.string.error_wrong_size);
 			validationState = ValidationState.ErrorPassword;
 		}
 	}
