@@ -28,6 +28,13 @@ public class DatePickerDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Recreated by the system with the empty constructor: the date comes from the saved state,
+        // the listener is the activity.
+        if (savedInstanceState != null)
+            dateString = savedInstanceState.getString("dateString");
+        if (listener == null && getActivity() instanceof DatePickerDialog.OnDateSetListener)
+            listener = (DatePickerDialog.OnDateSetListener) getActivity();
+
         // Use the current date as the default date in the picker
 
         final Calendar c = Calendar.getInstance();
@@ -45,6 +52,12 @@ public class DatePickerDialogFragment extends DialogFragment {
 
         // Create a new instance of DatePickerDialog and return it
         return new DatePickerDialog(getActivity(), listener, year, month, day);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("dateString", dateString);
     }
 
     public void updateDateString(String dateString) {
