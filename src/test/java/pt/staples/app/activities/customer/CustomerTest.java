@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -147,6 +148,19 @@ public class CustomerTest extends ApiTestBase {
 		bar(a, 0, R.string.cancel);
 		assertEquals("Lisboa", text(a, R.id.customer_city));
 		assertFalse(a.findViewById(R.id.customer_city).isEnabled());
+
+		// the picker, open while the screen is recreated (turned), still sets the date
+		ActivityController<CustomerDetailsActivity> c = Robolectric.buildActivity(CustomerDetailsActivity.class).setup();
+		bar(c.get(), R.id.icn_edit, 0);
+		c.get().findViewById(R.id.customer_dt_birth).performClick();
+		until(() -> c.get().getSupportFragmentManager().findFragmentByTag("date_picker") != null);
+		c.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		picker = (DatePickerDialog) ((DialogFragment) c.get().getSupportFragmentManager().findFragmentByTag("date_picker")).getDialog();
+		picker.updateDate(1991, 1, 3);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("03/02/1991", text(c.get(), R.id.customer_dt_birth));
 	}
 
 	@Test

@@ -177,6 +177,9 @@ public class LoginTest extends ApiTestBase {
 		assertEquals(password.getString(R.string.error_wrong_password), text(password, R.id.error_text));
 		assertNull(StaplesPreferenceManager.getCustomerData());
 		assertEquals(password.getString(R.string.email_error), recover(password, "outro@example.pt"));
+		// a blank card extra closes the screen
+		assertTrue(Robolectric.buildActivity(LoginPasswordActivity.class,
+				new Intent().putExtra(StaplesConstants.CARD_DATA_ARG, "")).setup().get().isFinishing());
 
 		// passwords that differ: the error shows at the password, the barcode keeps its tick
 		LoginBarcodeActivity barcode = barcodeAccepted();
@@ -187,5 +190,10 @@ public class LoginTest extends ApiTestBase {
 		assertFalse(shown(barcode, R.id.barcode_error_text));
 		assertEquals(R.drawable.icn_validated,
 				shadowOf(((TextView) v(barcode, R.id.barcode_edit_field)).getCompoundDrawables()[2]).getCreatedFromResId());
+		// a new password under 6 characters is refused before it is set
+		type(barcode, R.id.first_pass_edit_field, "nova1");
+		type(barcode, R.id.second_pass_edit_field, "nova1");
+		barcode.findViewById(R.id.continue_button).performClick();
+		assertEquals(barcode.getString(R.string.error_wrong_size), text(barcode, R.id.password_error_text));
 	}
 }
