@@ -30,6 +30,7 @@ import pt.staples.app.models.Coupon;
 import pt.staples.app.models.CouponType;
 import pt.staples.app.models.StaticText;
 import pt.staples.app.net.HtmlBuilder;
+import pt.staples.app.net.clients.BaseClient;
 import pt.staples.app.net.clients.StaticTextsClient;
 import pt.staples.app.net.responses.StaticTextsListingResponse;
 
@@ -84,6 +85,13 @@ public class CouponDetailsActivity extends Activity {
 		super.onResume();
 		FacebookTrackingManager facebookTrackingManager = FacebookTrackingManager.getInstance();
 		facebookTrackingManager.trackFBInstall(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The pending conditions request is cancelled, so its answer never reaches a finished screen.
+		BaseClient.cancelResquests(getRequestTag());
+		super.onDestroy();
 	}
 
 	private void initContent() {
