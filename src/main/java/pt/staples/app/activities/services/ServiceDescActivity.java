@@ -80,6 +80,7 @@ public class ServiceDescActivity extends StaplesBaseFragmentActivity implements 
             }
         } else {
             // Without the extra there is no service to show, so the activity closes.
+            super.onCreate(savedInstanceState);
             finish();
         }
     }

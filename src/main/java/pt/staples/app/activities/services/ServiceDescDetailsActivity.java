@@ -54,6 +54,7 @@ public class ServiceDescDetailsActivity extends StaplesBaseActivity {
                 contentWebView.getSettings().setNeedInitialFocus(false);
             }
         } else {
+            super.onCreate(savedInstanceState);
             finish();
         }
     }

@@ -77,6 +77,11 @@ public class ServicesTest extends ApiTestBase {
 	}
 
 	@Test
+	public void testServiceWithoutItsExtra_closes() {
+		assertTrue(Robolectric.buildActivity(ServiceDescActivity.class).setup().get().isFinishing());
+	}
+
+	@Test
 	public void testServicesOffline_showsNoConnectivity() throws Exception {
 		server.stop();
 		ServicesActivity services = Robolectric.buildActivity(ServicesActivity.class).setup().get();
