@@ -24,13 +24,13 @@ public class ServiceItem {
 	
 	
 	/**
-	 * Only exact density values match, and 480 is the xx-high bucket. Any other value, such as 213
-	 * or 640, skips every case and returns the empty string. Low and medium share ImgX04.
+	 * The density is first rounded up to a bucket (see bucket), and 480 is the xx-high bucket. Low
+	 * and medium share ImgX04.
 	 */
 	public String getImageUrl(int density) {
 		String imageUrl;
         imageUrl = "";
-        switch (density) {
+        switch (bucket(density)) {
             case DisplayMetrics.DENSITY_LOW:
             case DisplayMetrics.DENSITY_MEDIUM:
                 imageUrl = ImgX04;
@@ -49,13 +49,12 @@ public class ServiceItem {
 	}
 
 	/**
-	 * Same exact-match rule as getImageUrl, applied to the IconX fields; unmatched densities
-	 * return the empty string.
+	 * Same bucket rule as getImageUrl, applied to the IconX fields.
 	 */
 	public String getIconUrl(int density) {
 		String imageUrl;
         imageUrl = "";
-        switch (density) {
+        switch (bucket(density)) {
             case DisplayMetrics.DENSITY_LOW:
             case DisplayMetrics.DENSITY_MEDIUM:
                 imageUrl = IconX04;
@@ -71,6 +70,18 @@ public class ServiceItem {
                 break;
         }
         return imageUrl;
+	}
+
+	/**
+	 * Rounds a density up to the next bucket served, as the platform prefers larger resources:
+	 * 213 gives high, 420 gives 480. Densities above 480, such as 640, take 480, the largest.
+	 */
+	private static int bucket(int density) {
+		if (density <= DisplayMetrics.DENSITY_MEDIUM)
+			return DisplayMetrics.DENSITY_MEDIUM;
+		if (density <= DisplayMetrics.DENSITY_HIGH)
+			return DisplayMetrics.DENSITY_HIGH;
+		return density <= DisplayMetrics.DENSITY_XHIGH ? DisplayMetrics.DENSITY_XHIGH : 480;
 	}
 	
 }

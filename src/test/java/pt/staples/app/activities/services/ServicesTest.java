@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import pt.staples.app.ApiTestBase;
 import pt.staples.app.R;
@@ -74,6 +75,18 @@ public class ServicesTest extends ApiTestBase {
 		assertEquals(ServiceDescDetailsActivity.class.getName(), direct.getComponent().getClassName());
 		assertEquals("Reciclagem de tinteiros", direct.getStringExtra(StaplesConstants.SERVICE_TITLE_ARG));
 		assertTrue(direct.getStringExtra(StaplesConstants.SERVICE_ARG).contains("Entregue os seus tinteiros usados"));
+	}
+
+	@Test
+	@Config(qualifiers = "420dpi")
+	public void testServiceIconAndImage_onDensityBetweenBuckets() throws Exception {
+		ServicesActivity services = Robolectric.buildActivity(ServicesActivity.class).setup().get();
+		ListView list = (ListView) services.findViewById(android.R.id.list);
+		assertTrue(TestUtil.waitFor(() -> list.getAdapter() != null, 5000));
+		assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.service_icon_placeholder).getVisibility());
+		clickRow(list, 0);
+		ServiceDescActivity desc = Robolectric.buildActivity(ServiceDescActivity.class, shadowOf(services).getNextStartedActivity()).setup().get();
+		assertEquals(View.VISIBLE, desc.findViewById(R.id.service_image_placeholder).getVisibility());
 	}
 
 	@Test
