@@ -221,9 +221,11 @@ public class StoreDetailsActivity extends StaplesBaseFragmentActivity {
 
 	/**
 	 * Order matters: centre on the store, then zoom, then shift by pixels. Moving to the LatLng
-	 * last would undo the pixel offset. mMap must be non-null here.
+	 * last would undo the pixel offset. Without a map there is nothing to position.
 	 */
 	private void setMapStartPosition() {
+		if (mMap == null)
+			return;
 		LatLng storePos = new LatLng(store.Latitude, store.Longitude);
 		CameraUpdate pos = CameraUpdateFactory.newLatLng(storePos);
 		CameraUpdate zoom = CameraUpdateFactory.zoomTo(15);
@@ -517,7 +519,8 @@ public class StoreDetailsActivity extends StaplesBaseFragmentActivity {
 			hideFooter();
 			hideHeader();
 
-			mMap.getUiSettings().setAllGesturesEnabled(true);
+			if (mMap != null)
+				mMap.getUiSettings().setAllGesturesEnabled(true);
 
 			if (closeMapButton != null)
 				closeMapButton.setVisible(true);
