@@ -5,13 +5,11 @@ import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
@@ -402,10 +400,7 @@ public class StoresActivity extends StaplesBaseFragmentActivity implements Googl
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     Float value = (Float) animation.getAnimatedValue();
-                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(searchOverlay.getLayoutParams());
-                    params.setMargins(0, -value.intValue(), 0, value.intValue());
-                    params.gravity = Gravity.TOP;
-                    searchOverlay.setLayoutParams(params);
+                    translateSearchHeaderTo(value);
                 }
             });
             

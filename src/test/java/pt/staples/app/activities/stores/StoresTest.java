@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -109,6 +110,20 @@ public class StoresTest extends ApiTestBase {
 		assertEquals("", field.getText().toString());
 		assertEquals(View.GONE, list.getVisibility());
 		assertEquals(3, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void testSearchHeader_slidesUpAndBackDown() throws Exception {
+		StoresActivity a = stores().get();
+		View wrapper = a.findViewById(R.id.search_wrapper);
+		a.slideUpSearchHeader();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		int height = a.findViewById(R.id.find_header).getHeight();
+		assertTrue(height > 0);
+		assertEquals(-height, ((ViewGroup.MarginLayoutParams) wrapper.getLayoutParams()).topMargin);
+		a.slideDownSearchHeader();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(0, ((ViewGroup.MarginLayoutParams) wrapper.getLayoutParams()).topMargin);
 	}
 
 	@Test
