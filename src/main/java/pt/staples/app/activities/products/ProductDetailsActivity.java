@@ -69,7 +69,7 @@ public class ProductDetailsActivity extends StaplesBaseActivity {
             }
             // product url
             url = productItem.ProdUrl;
-            if (!url.startsWith("http://") && !url.startsWith("https://"))
+            if (url != null && !url.startsWith("http://") && !url.startsWith("https://"))
                 url = "http://" + url;
 
             // init contents
@@ -109,11 +109,13 @@ public class ProductDetailsActivity extends StaplesBaseActivity {
 
     /**
      * Takes a View so it can be bound as an android:onClick handler in the layout. It relies on
-     * url having been set in onCreate.
+     * url having been set in onCreate; a product without a URL opens nothing.
      */
     public void launchProductUrl(View view) {
-        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        startActivity(browserIntent);
+        if (url != null) {
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            startActivity(browserIntent);
+        }
     }
 
     @Override

@@ -83,6 +83,20 @@ public class CaptureTest extends ApiTestBase {
 	}
 
 	@Test
+	public void testProductWithoutUrl_showsAndOpensNothing() {
+		ProductItem product = new ProductItem();
+		product.Id = "PAP-A4-500";
+		product.Ean13 = "5601234567892";
+		product.Title = "Papel A4";
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity.class)
+				.putExtra(StaplesConstants.PRODUCT_ARG, product);
+		ProductDetailsActivity d = Robolectric.buildActivity(ProductDetailsActivity.class, open).setup().get();
+		assertEquals("Papel A4", ((TextView) d.findViewById(R.id.highlight_title_placeholder)).getText().toString());
+		StoresTest.click(d, R.string.product_open_page);
+		assertNull(shadowOf(d).getNextStartedActivity());
+	}
+
+	@Test
 	public void testScanErrors_unknownCodeAndNetworkKeepScanning() throws Exception {
 		CaptureActivity a = scanner();
 		Camera camera = a.camera;
