@@ -78,7 +78,7 @@ public class ProductDetailsActivity extends StaplesBaseActivity {
     }
 
     private void initContent() {
-        if (!BlissStringUtils.isStringBlank(productItem.Ean13)) {
+        if (!BlissStringUtils.isStringBlank(productItem.Id)) {
             String text = getString(R.string.product_reference_prefix) + productItem.Id;
             ((TextViewPlus)findViewById(R.id.highlight_top_title_placeholder)).setText(text);
         } else {
