@@ -35,10 +35,11 @@ public class NewsStripAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * The old list is emptied in place. Callers must call notifyDataSetChanged() themselves.
+	 * The old list, unless it is the one given, is emptied in place. Callers must call
+	 * notifyDataSetChanged() themselves.
 	 */
 	public void setData(List<NewsItem> data) {
-		if (this.data != null && this.data.size() > 0) {
+		if (this.data != null && this.data != data && this.data.size() > 0) {
 			this.data.clear();
 		}
 		this.data = data;

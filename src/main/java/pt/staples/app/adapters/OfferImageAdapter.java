@@ -39,7 +39,7 @@ public class OfferImageAdapter extends PagerAdapter {
 	}
 	
 	public void setData(List<CouponOffer> data) {
-		if (this.data != null && this.data.size() > 0) {
+		if (this.data != null && this.data != data && this.data.size() > 0) {
 			this.data.clear();
 		}
 		this.data = data;
