@@ -1,14 +1,19 @@
 package pt.staples.app.net;
 
 import com.android.volley.VolleyError;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 
+import java.net.InetSocketAddress;
+
 import pt.staples.app.ApiTestBase;
 import pt.staples.app.managers.StaplesPreferenceManager;
+import pt.staples.app.net.clients.BaseClient;
 import pt.staples.app.net.clients.CustomerClient;
 import pt.staples.app.net.clients.StoresClient;
 import pt.staples.app.net.requests.IdCECRequest;
+import pt.staples.app.net.requests.StaplesGsonRequest;
 import pt.staples.app.net.requests.ValidatePasswordRequest;
 import pt.staples.app.net.responses.MyCouponsResponse;
 import pt.staples.app.net.responses.StoresListingResponse;
@@ -63,5 +68,25 @@ public class BaseClientTest extends ApiTestBase {
 		assertNull(error[0]);
 		assertEquals(0, coupons[0].Status);
 		assertEquals("RP-2024-0001", coupons[0].Data.get(0).Code);
+	}
+
+	@Test
+	public void tokenRenewedByGetIsStored() throws Exception {
+		HttpServer renewing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		renewing.createContext("/Stores", ex -> {
+			byte[] body = "{\"Status\":0,\"Data\":[]}".getBytes();
+			ex.getResponseHeaders().set(StaplesGsonRequest.SESSION_TOKEN_HEADER_NAME, "renewed");
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		renewing.start();
+		BaseClient.BASE_URL = "http://127.0.0.1:" + renewing.getAddress().getPort() + "/";
+		StaplesPreferenceManager.saveSessionToken("stale");
+		final StoresListingResponse[] answer = new StoresListingResponse[1];
+		StoresClient.getStoreListing(TAG, r -> answer[0] = r, e -> { });
+		assertTrue(waitFor(() -> answer[0] != null, 10000));
+		renewing.stop(0);
+		assertEquals("renewed", StaplesPreferenceManager.getSessionToken());
 	}
 }

@@ -7,10 +7,11 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.JsonSyntaxException;
 
 import pt.staples.app.custom.utils.StaplesHttpHeaderParser;
+import pt.staples.app.managers.StaplesPreferenceManager;
 
 /**
  * Same requests, but the cache entry comes from StaplesHttpHeaderParser instead of the standard
- * header parsing.
+ * header parsing. A session token handed back in the headers is saved, as the parent does.
  */
 public class StaplesGsonRequestExtendedTTL<T> extends StaplesGsonRequest<T> {
     public StaplesGsonRequestExtendedTTL(int method, String url, Class requestObjectClass, Response.Listener<T> listener, Response.ErrorListener errorListener) {
@@ -23,6 +24,9 @@ public class StaplesGsonRequestExtendedTTL<T> extends StaplesGsonRequest<T> {
 
     @Override
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
+        if (response.headers != null && response.headers.containsKey(SESSION_TOKEN_HEADER_NAME)) {
+            StaplesPreferenceManager.saveSessionToken(response.headers.get(SESSION_TOKEN_HEADER_NAME));
+        }
         Response resp;
         try {
             // The body is decoded with the platform default charset. The parseCharset result below
