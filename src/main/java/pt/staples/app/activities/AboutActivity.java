@@ -176,7 +176,7 @@ public class AboutActivity extends StaplesBaseActivity {
 
    @Override
    protected String getRequestTag() {
-      return this.getClass().getName();
+      return this.getClass().getName() + "@" + hashCode();
    }
 
    public void launchStaplesWebsite(View view) {

@@ -16,6 +16,7 @@ import com.urbanairship.push.PushManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -23,6 +24,7 @@ import java.time.Duration;
 import java.util.Map;
 
 import apistub.ApiServer;
+import it.sephiroth.android.library.widget.HListView;
 import pt.staples.app.ApiTestBase;
 import pt.staples.app.R;
 import pt.staples.app.activities.booklets.BookletsActivity;
@@ -175,6 +177,24 @@ public class CoreJobsTest extends ApiTestBase {
 				shadowOf(((ImageView) a.findViewById(R.id.menu_customer_icon)).getDrawable()).getCreatedFromResId());
 		a.findViewById(R.id.goto_mystaples_wrapper).performClick();
 		assertEquals(MyStaplesActivity.class.getName(), started(a));
+	}
+
+	@Test
+	public void testJ2_screenReopenedFromTheMenuStillLoads() throws Exception {
+		// The menu's FLAG_ACTIVITY_CLEAR_TOP starts a new instance; the old one is destroyed after it,
+		// before the answers come (the stand-in answers nothing while its lock is held).
+		HighlightsActivity home;
+		BookletsActivity booklets;
+		synchronized (server) {
+			ActivityController<HighlightsActivity> oldHome = Robolectric.buildActivity(HighlightsActivity.class).setup().pause();
+			home = Robolectric.buildActivity(HighlightsActivity.class).setup().get();
+			oldHome.stop().destroy();
+			ActivityController<BookletsActivity> oldBooklets = Robolectric.buildActivity(BookletsActivity.class).setup().pause();
+			booklets = Robolectric.buildActivity(BookletsActivity.class).setup().get();
+			oldBooklets.stop().destroy();
+		}
+		assertTrue(waitFor(() -> ((HListView) home.findViewById(R.id.highlight_scroller)).getAdapter() != null, 10000));
+		assertTrue(waitFor(() -> booklets.findViewById(R.id.booklet_cover_image_wrapper) != null, 10000));
 	}
 
 	@Test

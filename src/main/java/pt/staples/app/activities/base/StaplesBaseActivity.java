@@ -237,9 +237,9 @@ public abstract class StaplesBaseActivity extends SlidingActivity {
 
 	protected String getRequestTag()
 	{
-		// The class name is shared by every live instance of the same activity class, so their
-		// requests carry the same tag.
-		return this.getClass().getName();
+		// The instance's hash joins the class name, so two live instances of the same activity
+		// class keep their requests apart when one of them is destroyed.
+		return this.getClass().getName() + "@" + hashCode();
 	}
 
 

@@ -218,11 +218,11 @@ public abstract class StaplesBaseFragmentActivity extends
 	};
 		
 	/**
-	 * Every instance of the same class shares this tag. Cancelling on destroy therefore also drops
-	 * pending requests of another live instance of that class.
+	 * One tag per instance: cancelling on destroy leaves the requests of another live instance of
+	 * the same class alone.
 	 */
 	protected String getRequestTag() {
-		return getClass().getName();
+		return getClass().getName() + "@" + hashCode();
 	};
 	
 	// ##########################################################################################

@@ -554,8 +554,8 @@ public class MultivantagensActivity extends StaplesBaseActivity implements Prize
 
 	@Override
 	protected String getRequestTag() {
-		// All requests from this screen share one tag, the class name.
-		return this.getClass().getName();
+		// All requests from this screen share one tag, the class name and this instance's hash.
+		return this.getClass().getName() + "@" + hashCode();
 	}
 
 	@Override
