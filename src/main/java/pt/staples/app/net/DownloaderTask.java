@@ -65,17 +65,18 @@ public abstract class DownloaderTask extends AsyncTask<String, Integer, File> {
 	    		// Math.abs(Integer.MIN_VALUE) stays negative, giving the name -2147483648.pdf.
 	    		int urlHash = Math.abs(downloadUrl.hashCode());
 	    		File pdfFile = new File(cacheDir, urlHash + ".pdf");
-	    		result = pdfFile;
+	    		File partFile = new File(cacheDir, urlHash + ".part");
+	    		result = partFile;
 	    		// An existing file counts as a cache hit and is returned without contacting the
 	    		// server.
 	    		if (pdfFile.exists()) {
 	    			return pdfFile;
 	    		}
 	    		
-			    // The empty file exists before the request is sent. A non-200 response, a
-			    // cancellation or an exception deletes it, so a partial file never becomes a cache
-			    // hit.
-			    pdfFile.createNewFile();
+			    // The download goes to a part file, renamed to the PDF's name only once complete, so
+			    // a partial file (even one left by a killed process) never becomes a cache hit. A
+			    // non-200 response, a cancellation or an exception deletes it.
+			    partFile.createNewFile();
 			    
 				URL url = new URL(downloadUrl);
 				connection = (HttpURLConnection) url.openConnection();
@@ -85,7 +86,7 @@ public abstract class DownloaderTask extends AsyncTask<String, Integer, File> {
 				// instead of the file
 				if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					BlissLogger.e(LOG_TAG, "Server returned HTTP " + connection.getResponseCode() + " " + connection.getResponseMessage());
-					pdfFile.delete();
+					partFile.delete();
 					return null;
 				}
 	
@@ -96,7 +97,7 @@ public abstract class DownloaderTask extends AsyncTask<String, Integer, File> {
 				// download the file
 				input = connection.getInputStream();
 				
-				output = new FileOutputStream(pdfFile);
+				output = new FileOutputStream(partFile);
 	
 				byte data[] = new byte[102400];
 				long total = 0;
@@ -107,7 +108,7 @@ public abstract class DownloaderTask extends AsyncTask<String, Integer, File> {
 					// allow canceling
 					if (isCancelled()) {
 						// Cancellation is checked once per chunk of up to 100 KB.
-						pdfFile.delete();
+						partFile.delete();
 						return null;
 					}
 					// total is a long, so total * 100 cannot overflow. For example, 51200 of
@@ -122,6 +123,8 @@ public abstract class DownloaderTask extends AsyncTask<String, Integer, File> {
 				// Covers the whole read-and-write loop, not just the writes.
 				timeWriting += (System.currentTimeMillis() - start);
 				BlissLogger.d(LOG_TAG, "Total Time Writing: " + (timeWriting / 1000.0));
+				if (!partFile.renameTo(pdfFile)) throw new IOException("Could not rename " + partFile);
+				result = pdfFile;
 			} catch (Exception e) {
 				// Any failure after the file was chosen deletes it and returns null.
 				if (null != result) {

@@ -11,6 +11,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 
 import pt.staples.app.ApiTestBase;
 import pt.staples.app.R;
@@ -83,5 +84,22 @@ public class BookletsTest extends ApiTestBase {
 		BookletsActivity b = c.recreate().get();
 		assertTrue(waitFor(() -> ((ViewPager) v(b, R.id.booklet_covers_pager)).getAdapter() != null, 10000));
 		assertTrue(tapCover(b).getName().endsWith(".pdf"));
+	}
+
+	@Test
+	public void bookletDownload_noCachedFileUntilComplete() throws Exception {
+		BookletsActivity a = covers();
+		File cacheDir = new File(a.getExternalCacheDir(), "pdf_cache");
+		String[] during;
+		// While the stand-in holds its lock, the download waits for the answer: were the app
+		// killed now, what it left must not pass for the booklet later.
+		synchronized (server) {
+			a.findViewById(R.id.booklet_cover_image_wrapper).performClick();
+			assertTrue(waitFor(() -> cacheDir.list() != null && cacheDir.list().length > 0, 10000));
+			during = cacheDir.list();
+		}
+		File pdf = new File(next(a).getStringExtra(StaplesConstants.PDF_FILENAME_ARG));
+		assertFalse(Arrays.asList(during).contains(pdf.getName()));
+		assertTrue(pdf.length() > 0);
 	}
 }
