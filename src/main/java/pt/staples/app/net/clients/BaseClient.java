@@ -203,7 +203,7 @@ public class BaseClient {
 	/**
 	 * Re-validates with the stored password. On success it saves the new session token and
 	 * customer data, then re-adds refreshRequest to the queue. With no saved customer, or a blank
-	 * stored password, nothing happens: refreshRequest is neither resent nor failed.
+	 * stored password, refreshRequest fails as a rejected refresh does.
 	 */
 	public static void refreshToken(final Request<?> refreshRequest) {
 		CustomerItem profile = StaplesPreferenceManager.getCustomerData();
@@ -244,8 +244,11 @@ public class BaseClient {
 						refreshRequest.cancel();
 					}
 				});
+				return;
 			}
 		}
+		refreshRequest.deliverError(new NoConnectionError(new IOException("Could not refresh token.")));
+		refreshRequest.cancel();
 	}
 
 }
