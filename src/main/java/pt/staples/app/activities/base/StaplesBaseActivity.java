@@ -47,7 +47,7 @@ public abstract class StaplesBaseActivity extends SlidingActivity {
 	ProgressDialog dg;
 
 	protected ClientType clientType;
-	private static SlidingMenu menu;
+	private SlidingMenu menu;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)

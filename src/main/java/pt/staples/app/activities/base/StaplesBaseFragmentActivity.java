@@ -42,10 +42,9 @@ public abstract class StaplesBaseFragmentActivity extends
 			SlidingFragmentActivity {
 	
 	/**
-	 * Shared by every instance of every subclass. Each call to setSlideMenu replaces it with the
-	 * sliding menu of the activity that ran last.
+	 * This activity's sliding menu, set by setSlideMenu.
 	 */
-	private static SlidingMenu menu;
+	private SlidingMenu menu;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
