@@ -182,11 +182,11 @@ public class StaplesPreferenceManager {
 
     public static void clearCustomerData() {
         CustomerItem customerItem = getCustomerData();
+        // Removed even when it no longer parses; the password is found only through parsed data.
+        SharedPreferences.Editor e = prefs.edit();
+        e.remove(StaplesConstants.CUSTOMER_DATA_CACHE);
+        e.commit();
         if(customerItem != null){
-            SharedPreferences.Editor e = prefs.edit();
-            e.remove(StaplesConstants.CUSTOMER_DATA_CACHE);
-            e.commit();
-
             clearPasswordForUser(customerItem.IdCEC);
         }
 
