@@ -5,22 +5,15 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
-import apistub.ApiServer;
 import it.sephiroth.android.library.widget.HListView;
 import pt.staples.app.ApiTestBase;
 import pt.staples.app.R;
 import pt.staples.app.activities.login.LoginTest;
-import pt.staples.app.net.clients.BaseClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,14 +47,9 @@ public class AboutTest extends ApiTestBase {
 
 	@Test
 	public void answerWithoutData_hidesTheContent() throws Exception {
-		JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(ApiServer.seedFile().toPath()),
-				StandardCharsets.UTF_8)).getAsJsonObject();
+		JsonObject data = seed();
 		data.remove("Info");
-		File seed = File.createTempFile("seed", ".json");
-		Files.write(seed.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-		server.stop();
-		server = ApiServer.start(0, seed);
-		BaseClient.BASE_URL = server.getBaseUrl();
+		restartWith(data);
 
 		AboutActivity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		assertTrue(waitFor(() -> visibility(a, R.id.about_content_placeholder) == View.GONE, 10000));

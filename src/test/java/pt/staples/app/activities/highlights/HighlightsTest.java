@@ -15,21 +15,16 @@ import android.widget.TextView;
 import com.android.volley.toolbox.NetworkImageView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import apistub.ApiServer;
 import it.sephiroth.android.library.widget.HListView;
 import pt.staples.app.ApiTestBase;
 import pt.staples.app.R;
@@ -42,7 +37,6 @@ import pt.staples.app.models.ComparableLeadHighlight;
 import pt.staples.app.models.HighlightItem;
 import pt.staples.app.models.NewsItem;
 import pt.staples.app.models.Store;
-import pt.staples.app.net.clients.BaseClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -162,14 +156,9 @@ public class HighlightsTest extends ApiTestBase {
 
 	@Test
 	public void noHighlights_ownMessageAndNoSeeAll() throws Exception {
-		JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(ApiServer.seedFile().toPath()),
-				StandardCharsets.UTF_8)).getAsJsonObject();
+		JsonObject data = seed();
 		data.add("Highlights", new JsonArray());
-		File seed = File.createTempFile("seed", ".json");
-		Files.write(seed.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-		server.stop();
-		server = ApiServer.start(0, seed);
-		BaseClient.BASE_URL = server.getBaseUrl();
+		restartWith(data);
 
 		HighlightsActivity a = Robolectric.buildActivity(HighlightsActivity.class).setup().get();
 		assertTrue(waitFor(() -> a.highlights != null && a.news != null, 10000));
