@@ -99,7 +99,7 @@ public abstract class StaplesBaseActivity extends SlidingActivity {
 	{
 		// Requests tagged with getRequestTag() are cancelled before teardown, so their callbacks
 		// do not reach a destroyed activity.
-		BaseClient.cancelResquests(getRequestTag());
+		BaseClient.cancelRequests(getRequestTag());
 		super.onDestroy();
 	}
 

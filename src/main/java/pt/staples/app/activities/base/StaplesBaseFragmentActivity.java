@@ -77,7 +77,7 @@ public abstract class StaplesBaseFragmentActivity extends
 		// Dismiss the dialog while the window still exists. Cancelling requests under this
 		// activity's tag stops their listeners from touching views after destroy.
 		hideProgress();
-		BaseClient.cancelResquests(getRequestTag());
+		BaseClient.cancelRequests(getRequestTag());
 		super.onDestroy();
 	}
 	

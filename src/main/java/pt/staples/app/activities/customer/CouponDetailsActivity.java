@@ -90,7 +90,7 @@ public class CouponDetailsActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		// The pending conditions request is cancelled, so its answer never reaches a finished screen.
-		BaseClient.cancelResquests(getRequestTag());
+		BaseClient.cancelRequests(getRequestTag());
 		super.onDestroy();
 	}
 

@@ -36,7 +36,7 @@ import pt.staples.app.net.responses.ValidatePasswordResponse;
 
 /**
  * Holds the shared Volley queue and image loader, plus the GET and POST helpers that every client
- * goes through. The tags passed to these helpers are what cancelResquests matches against.
+ * goes through. The tags passed to these helpers are what cancelRequests matches against.
  */
 public class BaseClient {
 
@@ -88,7 +88,7 @@ public class BaseClient {
 	/**
 	 * Cancels every queued request whose tag equals the given one.
 	 */
-	public static void cancelResquests(String tag) {
+	public static void cancelRequests(String tag) {
 		requestQueue.cancelAll(tag);
 	}
 	
