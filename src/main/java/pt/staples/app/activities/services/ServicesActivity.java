@@ -58,7 +58,7 @@ public class ServicesActivity extends StaplesBaseActivity {
         }
         // The progress indicator stays up until either callback hides it.
         showProgress();
-        ServicesClient.getStoreListing(getRequestTag(),
+        ServicesClient.getServicesListing(getRequestTag(),
                 new Response.Listener<ServicesListingResponse>() {
                     @Override
                     public void onResponse(ServicesListingResponse response) {

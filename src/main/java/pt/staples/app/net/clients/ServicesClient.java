@@ -12,7 +12,7 @@ public class ServicesClient {
 	/**
 	 * Cached GET of the Services listing. Failures may be answered from the cache.
 	 */
-	public static void getStoreListing(String requestTag, 
+	public static void getServicesListing(String requestTag, 
 			final Listener<ServicesListingResponse> listener,
 			final ErrorListener errorListener ) {
 		String url = BaseClient.BASE_URL + SERVICES_LISTING;
