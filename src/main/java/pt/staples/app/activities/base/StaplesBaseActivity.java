@@ -44,7 +44,7 @@ import pt.staples.app.net.responses.StaticTextsListingResponse;
  */
 public abstract class StaplesBaseActivity extends SlidingActivity {
 
-	ProgressDialog dg;
+	ProgressDialog progressDialog;
 
 	protected ClientType clientType;
 	private SlidingMenu menu;
@@ -188,14 +188,14 @@ public abstract class StaplesBaseActivity extends SlidingActivity {
 	{
 		// A new dialog is created only when none is showing, so repeated calls while loading keep
 		// a single dialog.
-		if (dg == null)
+		if (progressDialog == null)
 		{
-			dg = ProgressDialog.show(this, title, message);
+			progressDialog = ProgressDialog.show(this, title, message);
 		} else
 		{
-			if (!dg.isShowing())
+			if (!progressDialog.isShowing())
 			{
-				dg = ProgressDialog.show(this, title, message);
+				progressDialog = ProgressDialog.show(this, title, message);
 			}
 		}
 	}
@@ -210,9 +210,9 @@ public abstract class StaplesBaseActivity extends SlidingActivity {
 	public void hideProgress()
 	{
 		// Safe to call with no dialog or an already dismissed one.
-		if (dg != null && dg.isShowing())
+		if (progressDialog != null && progressDialog.isShowing())
 		{
-			dg.dismiss();
+			progressDialog.dismiss();
 		}
 	}
 

@@ -155,17 +155,17 @@ public abstract class StaplesBaseFragmentActivity extends
 	/**
 	 * progress dialog
 	 */
-	ProgressDialog dg;
+	ProgressDialog progressDialog;
 
 	/**
 	 * A new dialog is only created when none exists or the last one is hidden. Repeated calls
 	 * while loading therefore never stack dialogs.
 	 */
 	public void showProgress(String title, String message) {
-		if (dg == null)
-			dg = ProgressDialog.show(this, title, message);
-		else if (!dg.isShowing())
-			dg = ProgressDialog.show(this, title, message);
+		if (progressDialog == null)
+			progressDialog = ProgressDialog.show(this, title, message);
+		else if (!progressDialog.isShowing())
+			progressDialog = ProgressDialog.show(this, title, message);
 	}
 	
 	public void showProgress() {
@@ -176,8 +176,8 @@ public abstract class StaplesBaseFragmentActivity extends
 	 * Does nothing when no dialog is showing, so callers may call it unconditionally.
 	 */
 	public void hideProgress() {
-		if (dg != null && dg.isShowing())
-			dg.dismiss();
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
 	}
 	
 	
