@@ -8,6 +8,8 @@ import android.os.Bundle;
 import com.sylario.android.location.BlissLocationManager;
 import com.sylario.android.location.ILocationListener;
 
+import pt.staples.app.custom.StaplesConstants;
+
 public class StaplesLocationManager implements ILocationListener {
 
 
@@ -26,11 +28,11 @@ public class StaplesLocationManager implements ILocationListener {
     Callback mCallbacks = dummyCallback;
 
     public StaplesLocationManager(Context context){
-        locMan = new BlissLocationManager(context, 300000L, 0.0F);
+        locMan = new BlissLocationManager(context, StaplesConstants.MIN_MAP_UPDATE_INTERVAL, StaplesConstants.MIN_MAP_UPDATE_DISTANCE);
     }
 
     public StaplesLocationManager(Context context, Callback callback){
-        locMan = new BlissLocationManager(context, 300000L, 0.0F);
+        locMan = new BlissLocationManager(context, StaplesConstants.MIN_MAP_UPDATE_INTERVAL, StaplesConstants.MIN_MAP_UPDATE_DISTANCE);
         this.mCallbacks = callback;
     }
 

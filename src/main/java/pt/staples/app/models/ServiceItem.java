@@ -41,7 +41,7 @@ public class ServiceItem {
             case DisplayMetrics.DENSITY_XHIGH:
                 imageUrl = ImgX08;
                 break;
-            case 480:
+            case DisplayMetrics.DENSITY_XXHIGH:
                 imageUrl = ImgX1;
                 break;
         }
@@ -65,7 +65,7 @@ public class ServiceItem {
             case DisplayMetrics.DENSITY_XHIGH:
                 imageUrl = IconX08;
                 break;
-            case 480:
+            case DisplayMetrics.DENSITY_XXHIGH:
                 imageUrl = IconX1;
                 break;
         }
@@ -81,7 +81,7 @@ public class ServiceItem {
 			return DisplayMetrics.DENSITY_MEDIUM;
 		if (density <= DisplayMetrics.DENSITY_HIGH)
 			return DisplayMetrics.DENSITY_HIGH;
-		return density <= DisplayMetrics.DENSITY_XHIGH ? DisplayMetrics.DENSITY_XHIGH : 480;
+		return density <= DisplayMetrics.DENSITY_XHIGH ? DisplayMetrics.DENSITY_XHIGH : DisplayMetrics.DENSITY_XXHIGH;
 	}
 	
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.sylario.android.utils.BlissStringUtils;
 
+import pt.staples.app.custom.StaplesConstants;
+
 /**
  * Builds WebView HTML from an asset template, a stylesheet and body HTML from the back office.
  */
@@ -27,14 +29,14 @@ public class HtmlBuilder {
 	 * Uses font size 14 with the general stylesheet.
 	 */
 	public String fillGeneralWebView(String htmlFromBackOffice, Context context) {
-		int sizeOfText = 14;
+		int sizeOfText = StaplesConstants.WEBVIEW_DETAILS_TEXT_SIZE;
 		String htmlToWebView = BlissStringUtils.getStringFromAssets(context, "htmlHelper/htmlDocumentTemplate.html");
 		String css = BlissStringUtils.getStringFromAssets(context, "htmlHelper/cssDocumentTemplate.css");
 		return buildHtml(htmlFromBackOffice, sizeOfText, htmlToWebView, css);
 	}
 	
 	public String fillMultivantagensWebView(String htmlFromBackOffice, Context context) {
-		int sizeOfText = 14;
+		int sizeOfText = StaplesConstants.WEBVIEW_DETAILS_TEXT_SIZE;
 		String htmlToWebView = BlissStringUtils.getStringFromAssets(context, "htmlHelper/htmlDocumentTemplate.html");
 		String css = BlissStringUtils.getStringFromAssets(context, "htmlHelper/cssMultivantagensTemplate.css");
 		return buildHtml(htmlFromBackOffice, sizeOfText, htmlToWebView, css);
@@ -45,7 +47,7 @@ public class HtmlBuilder {
 	 */
 	public String fillCouponTermsOfAgreementWebView(String htmlFromBackOffice, Context context) {
 		
-		int sizeOfText = 16;
+		int sizeOfText = StaplesConstants.WEBVIEW_COUPON_BACKVIEW_TEXT_SIZE;
 		String htmlToWebView = BlissStringUtils.getStringFromAssets(context, "htmlHelper/htmlDocumentTemplate.html");
 		String css = BlissStringUtils.getStringFromAssets(context, "htmlHelper/cssCouponDetail.css");
 		

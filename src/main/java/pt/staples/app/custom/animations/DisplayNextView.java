@@ -4,6 +4,8 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 
+import pt.staples.app.custom.StaplesConstants;
+
 /**
  * Listens to the first half of a flip and, when it ends, swaps the two views and turns the one now shown back
  * from the edge.
@@ -59,7 +61,7 @@ public class DisplayNextView implements Animation.AnimationListener {
 			shown.setVisibility(View.VISIBLE);
 
 			Flip3dAnimation rotation = new Flip3dAnimation(fromDegrees, 0, centerX, centerY, -1);
-			rotation.setDuration(500);
+			rotation.setDuration(StaplesConstants.DURATION_FLIP);
 			rotation.setFillAfter(true);
 			rotation.setInterpolator(new DecelerateInterpolator());
 			shown.startAnimation(rotation);

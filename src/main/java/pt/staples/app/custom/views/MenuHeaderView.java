@@ -31,12 +31,12 @@ public class MenuHeaderView extends FrameLayout {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ExpandablePanel, 0, 0);
 		// Attributes are read by index: 4 is the expanded flag (default false), 3 is the duration
 		// in ms (default 500).
-		mExpanded = a.getBoolean(4, false);
-		mAnimationDuration = a.getInteger(3, 500);
+		mExpanded = a.getBoolean(R.styleable.ExpandablePanel_expanded, false);
+		mAnimationDuration = a.getInteger(R.styleable.ExpandablePanel_animationDuration, 500);
 		a.recycle();
 
 		a = context.obtainStyledAttributes(attrs, R.styleable.ExpandablePanelHeader, 0, 0);
-		int expandadedIndicatorId = a.getResourceId(0, 0);
+		int expandadedIndicatorId = a.getResourceId(R.styleable.ExpandablePanelHeader_expandedIndicator, 0);
 		if (expandadedIndicatorId == 0) {
 			throw new IllegalArgumentException("The expandadedIndicator attribute is required and must refer to a valid child.");
 		}
