@@ -46,7 +46,7 @@ public class WebViewZoomControlsCompat extends WebView {
 	 * If the version of android is lower then 11 then get the internal zoom controls to be able to display/dismiss it
 	 */
 	private void getCompatControls() {
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			getControlls();
 		}
 	}
@@ -55,7 +55,7 @@ public class WebViewZoomControlsCompat extends WebView {
 		this.zoomControlsEnabled = displayZoomControls;
 		// On API 11 and later, built-in zoom is also switched on, but only when the displayed
 		// state differs from the request.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			if (getSettings().getDisplayZoomControls() != zoomControlsEnabled) {
 				getSettings().setBuiltInZoomControls(true);
 				getSettings().setDisplayZoomControls(zoomControlsEnabled);

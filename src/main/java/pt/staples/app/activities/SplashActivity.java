@@ -46,7 +46,7 @@ public class SplashActivity extends Activity {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.activity_splash);
       // Since Android 6 the location permission is asked for while the app runs.
-      if (Build.VERSION.SDK_INT >= 23) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
          requestPermissions(new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, 0);
       }
    }

@@ -95,7 +95,7 @@ public class SlidingMenuUtils {
         // measured width. For example, a 1080 px screen gives an 810 px cap and a 270 px offset.
         menu.setBehindOffset(totalWidth - menuWidth);
         // setOverScrollMode exists only from API 9 onwards.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             ((ScrollView)activity.findViewById(R.id.menu_scroller)).setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
         
