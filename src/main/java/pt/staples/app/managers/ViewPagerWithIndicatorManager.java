@@ -93,14 +93,14 @@ public class ViewPagerWithIndicatorManager implements OnPageChangeListener {
                     final int x = (int)event.getX(pointerIndex);
                     final int y = (int)event.getY(pointerIndex);
 
-		    final int xDiff = (int)Math.abs(x - mLastMotionX);
-		    final int yDiff = (int)Math.abs(y - mLastMotionY);
+		    final int xDiff = Math.abs(x - mLastMotionX);
+		    final int yDiff = Math.abs(y - mLastMotionY);
 		    
 		    
 		    int deltaX = mLastMotionX - x;
-		    int absDeltaX = (int)Math.abs(deltaX);
+		    int absDeltaX = Math.abs(deltaX);
 		    int deltaY = mLastMotionY - y;
-		    int absDeltaY = (int)Math.abs(deltaY);
+		    int absDeltaY = Math.abs(deltaY);
 		    
 		    // A drag stays with the pager only when it passes the slop and is more horizontal than
 		    // vertical. For example, dx 30 and dy 40 releases the parent so it can scroll

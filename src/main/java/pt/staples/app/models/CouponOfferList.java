@@ -34,7 +34,7 @@ public class CouponOfferList {
 		List<Coupon> res = new ArrayList<Coupon>(localOffers.size());
 		List<Integer> keyList = new ArrayList<Integer>(localOffers.keySet());
 		for (Integer key : keyList) {
-			res.add(localOffers.get((int) key));
+			res.add(localOffers.get(key));
 		}
 		return res;
 	}
@@ -52,7 +52,7 @@ public class CouponOfferList {
 		Iterator<Integer> iterator = keys.iterator();
 		while (iterator.hasNext()) {
 			Integer key = iterator.next();
-			CouponOffer offer = localOffers.get((int) key);
+			CouponOffer offer = localOffers.get(key);
 
 			Date endDate = StaplesUtils.parseDate(offer.EndDate);
 

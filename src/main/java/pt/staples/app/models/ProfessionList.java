@@ -30,7 +30,7 @@ public class ProfessionList {
 	}
 	
 	public Profession getProfessionById(int id) {
-		return (Profession) professionsMap.get(id);
+		return professionsMap.get(id);
 	}
 
 }

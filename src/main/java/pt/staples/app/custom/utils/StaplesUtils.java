@@ -105,7 +105,7 @@ public final class StaplesUtils {
         // example, 320x160 on a 720 px screen gives a scale of 2.25 and a height of 360.
         float scale = realWidth / imageWidth;
         
-        return (float)(imageHight * scale);
+        return imageHight * scale;
     }
     
     public static float getServiceIconSizeForDpi() {
@@ -113,7 +113,7 @@ public final class StaplesUtils {
         float dpi = (float)context.getResources().getDisplayMetrics().densityDpi;
         float iconSide = context.getResources().getDimension(pt.staples.app.R.dimen.service_icon_size);
         
-        return (float)(iconSide);
+        return iconSide;
     }
     
     public static String getDistanceString(LatLng myPosition, LatLng storePos) {
