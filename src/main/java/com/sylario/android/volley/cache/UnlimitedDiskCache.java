@@ -97,8 +97,8 @@ public class UnlimitedDiskCache implements ImageLoader.ImageCache {
 		} else if (internal) {
 			state = StorageState.ReadWrite;
 		} else {
-			String state1 = Environment.getExternalStorageState();
-			state = Environment.MEDIA_MOUNTED.equals(state1) ? StorageState.ReadWrite : Environment.MEDIA_MOUNTED_READ_ONLY.equals(state1) ? StorageState.Read : StorageState.NotAvailable;
+			String mediaState = Environment.getExternalStorageState();
+			state = Environment.MEDIA_MOUNTED.equals(mediaState) ? StorageState.ReadWrite : Environment.MEDIA_MOUNTED_READ_ONLY.equals(mediaState) ? StorageState.Read : StorageState.NotAvailable;
 		}
 
 		return state;

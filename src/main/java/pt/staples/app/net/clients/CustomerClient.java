@@ -99,13 +99,13 @@ public class CustomerClient {
 	}
 
 	/**
-	 * Authenticated POST, with idCec as the request body.
+	 * Authenticated POST, with cardStatusRequest as the request body.
 	 */
-	public static void requestCardStatus(String requestTag, CardStatusRequest idCec,
-			final Listener<CardStatusResponse> response, final ErrorListener errorListener) {
+	public static void requestCardStatus(String requestTag, CardStatusRequest cardStatusRequest,
+			final Listener<CardStatusResponse> listener, final ErrorListener errorListener) {
 		String url = BaseClient.BASE_URL + CARD_STATUS;
-		BaseClient.executePostRequest(url, requestTag, true, idCec,
-				CardStatusResponse.class, response, errorListener);
+		BaseClient.executePostRequest(url, requestTag, true, cardStatusRequest,
+				CardStatusResponse.class, listener, errorListener);
 	}
 
 	/**
