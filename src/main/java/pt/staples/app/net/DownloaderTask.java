@@ -49,10 +49,9 @@ public abstract class DownloaderTask extends AsyncTask<String, Integer, File> {
 	    
 	    InputStream input = null;
 	    OutputStream output = null;
-	    Context ctx = context;
 	    HttpURLConnection connection = null;
 	    try {
-		    String cacheDirPath = ctx.getExternalCacheDir().toString();
+		    String cacheDirPath = context.getExternalCacheDir().toString();
 		    String downloadUrl = sUrl[0];
 		    File cacheDir = new File(cacheDirPath, "pdf_cache");
 		    if (!cacheDir.exists()) {

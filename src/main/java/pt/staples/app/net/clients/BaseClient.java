@@ -111,10 +111,9 @@ public class BaseClient {
 														   final Listener<U> listener,
 														   final ErrorListener errorListener) {
 		try {
-			final URL url2 = new URL(url);
 			// This string is both the request URL and the cache lookup key in the error handler,
 			// so both must keep using fUrl.
-			final String fUrl = url2.toString();
+			final String fUrl = new URL(url).toString();
 			final boolean fCache = useCache;
 			
 			StaplesGsonRequestExtendedTTL<U> req = new StaplesGsonRequestExtendedTTL<U>(Request.Method.GET, fUrl, clazz, new Listener<U>() {
@@ -175,8 +174,7 @@ public class BaseClient {
 										  final Listener<U> listener,
 										  final ErrorListener errorListener) {
 		try {
-			final URL url2 = new URL(url);
-			final String fUrl = url2.toString();
+			final String fUrl = new URL(url).toString();
 			
 			Gson gson = new Gson();
 			String body = gson.toJson(requestPayload, requestPayload.getClass());
