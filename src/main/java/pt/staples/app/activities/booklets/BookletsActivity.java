@@ -47,7 +47,7 @@ public class BookletsActivity extends StaplesBaseFragmentActivity {
 
         ViewPager pager = (ViewPager) findViewById(R.id.booklet_covers_pager);
         // setOverScrollMode exists only from API 9.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             pager.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
 

@@ -91,7 +91,7 @@ public class HighlightsActivity extends StaplesBaseActivity {
 		super.onCreate(savedInstanceState);
 		
 		// setOverScrollMode exists only from API 9, hence this guard here and below.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             ((ScrollView)findViewById(R.id.scroll_wrapper)).setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
 
@@ -107,7 +107,7 @@ public class HighlightsActivity extends StaplesBaseActivity {
 		// message and the no-connectivity message.
 		emptyNews = (TextViewPlus) emptyNewsContainer.getChildAt(0);
 		newsStrip.setEmptyView(emptyNewsContainer);
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             newsStrip.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
 		seeAllNewsTextViewAndArrowArea = findViewById(R.id.see_all_news);
@@ -119,13 +119,13 @@ public class HighlightsActivity extends StaplesBaseActivity {
 		ViewGroup emptyHLContainer = (ViewGroup) findViewById(R.id.empty_highlights);
 		emptyHighlights = (TextViewPlus) emptyHLContainer.getChildAt(0);
 		highlightStrip.setEmptyView(emptyHLContainer);
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			highlightStrip.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 
 		ViewPager pager = (ViewPager) findViewById(R.id.top_highlights_pager);
 		
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			pager.setOverScrollMode(ViewPager.OVER_SCROLL_NEVER);
 		}
 		// Float to int truncates, so a height of 180.7 becomes 180 px. The new params are

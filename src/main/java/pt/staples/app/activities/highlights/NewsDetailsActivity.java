@@ -42,7 +42,7 @@ public class NewsDetailsActivity extends StaplesBaseActivity {
         if (newsItem == null)
             finish();
         else {
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 ((ScrollView)findViewById(R.id.scroll_wrapper)).setOverScrollMode(View.OVER_SCROLL_NEVER);
             }
             /*IMAGE*/

@@ -69,7 +69,7 @@ public class AllPromotionsActivity extends StaplesBaseActivity {
             }
         });
 
-        if (Build.VERSION.SDK_INT >= 9){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
             content.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
     }

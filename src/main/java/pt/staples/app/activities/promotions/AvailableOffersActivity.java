@@ -105,14 +105,14 @@ public class AvailableOffersActivity extends StaplesBaseActivity implements View
     }
 
     private void initContent() {
-        if (Build.VERSION.SDK_INT >= 9){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
             ((ScrollView) findViewById(R.id.scroll_wrapper)).setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
 
         ViewPager pager = (ViewPager)findViewById(R.id.pager);
         counterContainer = (ViewGroup) findViewById(R.id.counter_container);
 
-        if (Build.VERSION.SDK_INT >= 9){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
             pager.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
 

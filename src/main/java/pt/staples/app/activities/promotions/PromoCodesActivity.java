@@ -40,7 +40,7 @@ public class PromoCodesActivity extends StaplesBaseActivity {
 		listView = (ListView) findViewById(android.R.id.list);
 		// setOverScrollMode exists only from API level 9, so the call is guarded for older
 		// devices.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 		showProgress();

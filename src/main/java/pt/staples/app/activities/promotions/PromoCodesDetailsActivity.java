@@ -48,7 +48,7 @@ public class PromoCodesDetailsActivity extends StaplesBaseActivity {
 			validity = "";
 		}
 		// setOverScrollMode exists only from API level 9.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			ScrollView scrollView = ((ScrollView) findViewById(R.id.scroll_wrapper));
 			scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}

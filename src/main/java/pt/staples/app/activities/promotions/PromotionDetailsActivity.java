@@ -44,7 +44,7 @@ public class PromotionDetailsActivity extends StaplesBaseActivity {
 		if (promotionItem == null) {
 			finish();
 		} else {
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				ScrollView scrollView = (ScrollView) findViewById(R.id.scroll_wrapper);
 				scrollView.setOverScrollMode(ScrollView.OVER_SCROLL_NEVER);
 			}
