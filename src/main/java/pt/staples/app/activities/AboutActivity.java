@@ -83,7 +83,7 @@ public class AboutActivity extends StaplesBaseActivity {
 
    private void initContent() {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
-         ((ScrollView) findViewById(R.id.scroll_wrapper)).setOverScrollMode(ScrollView.OVER_SCROLL_NEVER);
+         findViewById(R.id.scroll_wrapper).setOverScrollMode(ScrollView.OVER_SCROLL_NEVER);
 
       content = (WebView) this.findViewById(R.id.about_content_placeholder);
       linkStrip = (HListView) this.findViewById(R.id.social_urls_container);

@@ -68,7 +68,7 @@ public class HighlightStripAdapter extends BaseAdapter {
 		ViewHolder holder;
 		View v = convertView;
 		if (v == null) {
-			v = (View) this.li.inflate(R.layout.highlight_strip_item, null);
+			v = this.li.inflate(R.layout.highlight_strip_item, null);
 			holder = new ViewHolder();
 			
 			holder.image = (NetworkImageView) v.findViewById(R.id.highlight_image_placeholder);

@@ -88,7 +88,7 @@ public class NewsStripAdapter extends BaseAdapter {
 		// is visible.
 		if (v == null) {
 			holder = new ViewHolder();
-			v = (View) this.li.inflate(R.layout.news_strip_item, null);
+			v = this.li.inflate(R.layout.news_strip_item, null);
 			
 			holder.noimage.wrapper = v.findViewById(R.id.news_strip_item_no_image);
 			holder.regitem.wrapper = v.findViewById(R.id.news_strip_item_w_image);

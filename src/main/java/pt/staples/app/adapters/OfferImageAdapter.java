@@ -1,7 +1,6 @@
 package pt.staples.app.adapters;
 
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,7 +75,7 @@ public class OfferImageAdapter extends PagerAdapter {
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
 		// The page object returned by instantiateItem is the page view itself.
-		return view.equals((View) object);
+		return view.equals(object);
 	}
 
 	@Override
@@ -86,7 +85,7 @@ public class OfferImageAdapter extends PagerAdapter {
 		if (tmp != null) {
 			tmp.setTag(null);
 			views.remove(position);
-			((ViewPager) container).removeView((View) object);
+			container.removeView((View) object);
 		}
 	}
 

@@ -64,7 +64,7 @@ public abstract class PrizeAdapter extends BaseAdapter {
 		mBackListener = new PrizeFaceClick(-1);
 		// A card is half the screen width. Scale is its ratio to prize_side_size; for example, a
 		// 1080 px screen gives 540, and 540 / 270 gives 2.0.
-		itemSide = (int) (StaplesUtils.getScreenWidth(ctx)/2);
+		itemSide = StaplesUtils.getScreenWidth(ctx)/2;
 		float prizeSide = ctx.getResources().getDimension(R.dimen.prize_side_size);
 		scale = itemSide/prizeSide;
 		mCallback = callback;

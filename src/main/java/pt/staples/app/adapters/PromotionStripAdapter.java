@@ -68,7 +68,7 @@ public class PromotionStripAdapter extends BaseAdapter {
 		View v = convertView;
 		// Only new rows are inflated. Recycled rows get their ViewHolder back from the tag.
 		if (v == null) {
-			v = (View) this.li.inflate(R.layout.highlight_strip_item, null);
+			v = this.li.inflate(R.layout.highlight_strip_item, null);
 			holder = new ViewHolder();
 			
 			holder.image = (NetworkImageView) v.findViewById(R.id.highlight_image_placeholder);

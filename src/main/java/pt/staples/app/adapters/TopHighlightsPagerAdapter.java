@@ -1,7 +1,6 @@
 package pt.staples.app.adapters;
 
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -94,7 +93,7 @@ public class TopHighlightsPagerAdapter
     public boolean isViewFromObject(View view, Object o) {
         // instantiateItem returns the page view itself as the key object, so the match is against
         // that view.
-        return view.equals((View) o);
+        return view.equals(o);
     }
 
     @Override
@@ -104,7 +103,7 @@ public class TopHighlightsPagerAdapter
         if (v != null) {
             v.setTag(null);
             views.remove(position);
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
     }
 

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 
 import com.actionbarsherlock.view.MenuItem;
 import com.android.volley.Response;
@@ -92,7 +91,7 @@ public class HighlightsActivity extends StaplesBaseActivity {
 		
 		// setOverScrollMode exists only from API 9, hence this guard here and below.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-            ((ScrollView)findViewById(R.id.scroll_wrapper)).setOverScrollMode(View.OVER_SCROLL_NEVER);
+            findViewById(R.id.scroll_wrapper).setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
 
 		stores = new ArrayList<Store>();

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 
 import com.actionbarsherlock.view.MenuItem;
 import com.android.volley.toolbox.NetworkImageView;
@@ -43,7 +42,7 @@ public class NewsDetailsActivity extends StaplesBaseActivity {
             finish();
         else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-                ((ScrollView)findViewById(R.id.scroll_wrapper)).setOverScrollMode(View.OVER_SCROLL_NEVER);
+                findViewById(R.id.scroll_wrapper).setOverScrollMode(View.OVER_SCROLL_NEVER);
             }
             /*IMAGE*/
             int density = getResources().getDisplayMetrics().densityDpi;

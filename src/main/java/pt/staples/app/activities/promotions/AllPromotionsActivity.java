@@ -45,7 +45,7 @@ public class AllPromotionsActivity extends StaplesBaseActivity {
         NewsClient.getPromotions(getRequestTag(), new Response.Listener<PromotionsListingResponse>() {
             @Override
             public void onResponse(PromotionsListingResponse response) {
-                List<PromotionItem> promotions = getValidPromotions((List<PromotionItem>)response.Data);
+                List<PromotionItem> promotions = getValidPromotions(response.Data);
                 content.setAdapter(new AllPromotionsAdapter(AllPromotionsActivity.this, promotions));
                 hideProgress();
             }

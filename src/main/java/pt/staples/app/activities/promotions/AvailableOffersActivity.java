@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 
 import com.actionbarsherlock.view.MenuItem;
 import com.android.volley.Response;
@@ -89,7 +88,7 @@ public class AvailableOffersActivity extends StaplesBaseActivity implements View
 
             // The generic list type lets Gson build List<CouponOffer> elements, which the raw List
             // class could not describe.
-            availableCouponOffers = (List<CouponOffer>)gson.fromJson(args.getString(StaplesConstants.VOUCHER_OFFERS_INTENT_ARG), listType);
+            availableCouponOffers = gson.fromJson(args.getString(StaplesConstants.VOUCHER_OFFERS_INTENT_ARG), listType);
 
             // anonymous users don't see offers they already claimed on this device
             if (customer == null) {
@@ -106,7 +105,7 @@ public class AvailableOffersActivity extends StaplesBaseActivity implements View
 
     private void initContent() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
-            ((ScrollView) findViewById(R.id.scroll_wrapper)).setOverScrollMode(View.OVER_SCROLL_NEVER);
+            findViewById(R.id.scroll_wrapper).setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
 
         ViewPager pager = (ViewPager)findViewById(R.id.pager);
@@ -244,7 +243,7 @@ public class AvailableOffersActivity extends StaplesBaseActivity implements View
         AvailableOffersClient.requestOffersListing(getRequestTag(), new Response.Listener<VoucherOfferListingResponse>() {
             @Override
             public void onResponse(VoucherOfferListingResponse response) {
-                List<CouponOffer> data = (List<CouponOffer>) response.Data;
+                List<CouponOffer> data = response.Data;
                 if (customer == null) {
                     data = filterLocal(data);
                 }

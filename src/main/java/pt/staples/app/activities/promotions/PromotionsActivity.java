@@ -76,7 +76,7 @@ public class PromotionsActivity extends StaplesBaseActivity {
 
         // disables overscroll over the scroll layout
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-            ((ScrollView) findViewById(R.id.scroll_wrapper)).setOverScrollMode(ScrollView.OVER_SCROLL_NEVER);
+            findViewById(R.id.scroll_wrapper).setOverScrollMode(ScrollView.OVER_SCROLL_NEVER);
         }
 
         initContent();
