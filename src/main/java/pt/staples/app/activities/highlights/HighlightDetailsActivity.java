@@ -48,8 +48,7 @@ public class HighlightDetailsActivity extends StaplesBaseActivity{
 		
 		// Over-scroll settings only exist from API 9.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-			ScrollView wrappersTmp = (ScrollView) findViewById(R.id.scroll_wrapper);
-			wrappersTmp.setOverScrollMode(ScrollView.OVER_SCROLL_NEVER);
+			findViewById(R.id.scroll_wrapper).setOverScrollMode(ScrollView.OVER_SCROLL_NEVER);
 		}
 		
 		// The image URL is chosen by screen density, so each density can get its own image.

@@ -5,7 +5,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ScrollView;
 
 import com.actionbarsherlock.view.MenuItem;
 import com.sylario.android.utils.BlissStringUtils;
@@ -49,8 +48,7 @@ public class PromoCodesDetailsActivity extends StaplesBaseActivity {
 		}
 		// setOverScrollMode exists only from API level 9.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-			ScrollView scrollView = ((ScrollView) findViewById(R.id.scroll_wrapper));
-			scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
+			findViewById(R.id.scroll_wrapper).setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 		initContent();
 	}

@@ -45,8 +45,7 @@ public class PromotionDetailsActivity extends StaplesBaseActivity {
 			finish();
 		} else {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-				ScrollView scrollView = (ScrollView) findViewById(R.id.scroll_wrapper);
-				scrollView.setOverScrollMode(ScrollView.OVER_SCROLL_NEVER);
+				findViewById(R.id.scroll_wrapper).setOverScrollMode(ScrollView.OVER_SCROLL_NEVER);
 			}
 			// The image URL is picked by screen density. densityDpi is the raw dpi bucket, e.g.
 			// 320 on xhdpi.
