@@ -84,9 +84,9 @@ public class AllNewsActivity extends StaplesBaseActivity {
 	 */
 	private List<NewsItem> getValidNews(List<NewsItem> toFilter) {
 		List<NewsItem> cleanList = new ArrayList<NewsItem>();
-		for (NewsItem highlightItem : toFilter) {
-			if (StaplesUtils.isDisplayValidDate(highlightItem.getStartDate(),  highlightItem.getEndDate())) {
-				cleanList.add(highlightItem);
+		for (NewsItem newsItem : toFilter) {
+			if (StaplesUtils.isDisplayValidDate(newsItem.getStartDate(),  newsItem.getEndDate())) {
+				cleanList.add(newsItem);
 			}
 		}
 		

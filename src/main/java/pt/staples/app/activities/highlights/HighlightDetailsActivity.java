@@ -66,11 +66,11 @@ public class HighlightDetailsActivity extends StaplesBaseActivity{
 			//Make the pager always the same height
 			Float pagerNewHeight = StaplesUtils.getHighlightPagerHeightForDpi();
 			// The current width is copied over and only the height is replaced.
-			LinearLayout.LayoutParams pagerParamsTmp = new LinearLayout.LayoutParams(highlightImg.getLayoutParams());
+			LinearLayout.LayoutParams pagerParams = new LinearLayout.LayoutParams(highlightImg.getLayoutParams());
 			
 			// intValue truncates, so 180.7 becomes 180 pixels.
-			pagerParamsTmp.height = pagerNewHeight.intValue();
-			highlightImg.setLayoutParams(pagerParamsTmp);
+			pagerParams.height = pagerNewHeight.intValue();
+			highlightImg.setLayoutParams(pagerParams);
 		}
 
 		initContent();
@@ -97,8 +97,8 @@ public class HighlightDetailsActivity extends StaplesBaseActivity{
 		if (!BlissStringUtils.isStringBlank(highlightItem.Description)) {
 			WebView highlightWebView = (WebView) findViewById(R.id.highlight_content_placeholder);
 			if(highlightWebView != null) {
-				HtmlBuilder htmlBuilderTmp = HtmlBuilder.getHtmlBuilderInstance();
-				String generalWebViewHtmlContent = htmlBuilderTmp.fillGeneralWebView(highlightItem.Description, this);
+				HtmlBuilder htmlBuilder = HtmlBuilder.getHtmlBuilderInstance();
+				String generalWebViewHtmlContent = htmlBuilder.fillGeneralWebView(highlightItem.Description, this);
 				highlightWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 				// The description is wrapped by HtmlBuilder before being loaded as UTF-8 HTML.
 				highlightWebView.loadDataWithBaseURL("", generalWebViewHtmlContent, "text/html", "utf-8", "");

@@ -329,9 +329,9 @@ public class HighlightsActivity extends StaplesBaseActivity {
 				}
 			}
 
-			for (NewsItem _news : news) {
-				if (_news.LeadingHighlight) {
-					leadHighlights.add(_news);
+			for (NewsItem newsItem : news) {
+				if (newsItem.LeadingHighlight) {
+					leadHighlights.add(newsItem);
 				}
 			}
 
@@ -468,9 +468,9 @@ public class HighlightsActivity extends StaplesBaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// The adapter is null until both lists have loaded, so taps before then are ignored.
-			Adapter a = parent.getAdapter();
-			if (a != null) {
-				NewsItem theNews = (NewsItem) a.getItem(position);
+			Adapter adapter = parent.getAdapter();
+			if (adapter != null) {
+				NewsItem theNews = (NewsItem) adapter.getItem(position);
 				if (theNews != null) {
 					launchNewsDetails(theNews);
 				}
@@ -481,11 +481,11 @@ public class HighlightsActivity extends StaplesBaseActivity {
     private class HighlightsStripOnItemClick implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            Adapter a = parent.getAdapter();
-            if (a != null) {
-                HighlightItem theHigh = (HighlightItem) a.getItem(position);
-                if (theHigh != null) {
-                    launchHighlightsDetails(theHigh);
+            Adapter adapter = parent.getAdapter();
+            if (adapter != null) {
+                HighlightItem highlight = (HighlightItem) adapter.getItem(position);
+                if (highlight != null) {
+                    launchHighlightsDetails(highlight);
                 }
             }
         }
@@ -522,10 +522,10 @@ public class HighlightsActivity extends StaplesBaseActivity {
 		intent.putExtra(StaplesConstants.NEWS_ARG, (NewsItem) theNews.clone());
 		startActivity(intent);
 	}
-    private void launchHighlightsDetails(HighlightItem theHigh) {
+    private void launchHighlightsDetails(HighlightItem highlight) {
         Intent intent = new Intent(this, HighlightDetailsActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra(StaplesConstants.HIGHLIGHT_ARG, (HighlightItem) theHigh.clone());
+        intent.putExtra(StaplesConstants.HIGHLIGHT_ARG, (HighlightItem) highlight.clone());
         startActivity(intent);
     }
 
