@@ -139,13 +139,13 @@ public class AllPromotionsActivity extends StaplesBaseActivity {
         return consumed;
     }
 
-    public void launchPromotionDetails(PromotionItem theNews) {
+    public void launchPromotionDetails(PromotionItem promotion) {
         Intent intent = new Intent(this, PromotionDetailsActivity.class);
         // CLEAR_TOP reuses an existing PromotionDetailsActivity in the task and drops any
         // activities above it.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The extra holds the result of clone() rather than the adapter's own item.
-        intent.putExtra(StaplesConstants.PROMO_ARG, (PromotionItem)theNews.clone());
+        intent.putExtra(StaplesConstants.PROMO_ARG, (PromotionItem)promotion.clone());
         startActivity(intent);
     }
 }

@@ -210,9 +210,9 @@ public class AvailableOffersActivity extends StaplesBaseActivity implements View
         final CouponOffer offer = availableCouponOffers.get(currItem);
 
         // Anonymous claims send an empty customer id.
-        String s = customer != null ? customer.IdCEC : "";
+        String customerId = customer != null ? customer.IdCEC : "";
 
-        ClaimOfferRequest request = new ClaimOfferRequest(s, offer.OfferId);
+        ClaimOfferRequest request = new ClaimOfferRequest(customerId, offer.OfferId);
 
         AvailableOffersClient.claimOffer(getRequestTag(), request, new Response.Listener<StringResponse>() {
             @Override

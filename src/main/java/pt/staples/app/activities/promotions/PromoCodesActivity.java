@@ -178,10 +178,10 @@ public class PromoCodesActivity extends StaplesBaseActivity {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			if (codes != null) {
-				PromoCode service = codes.get(position);
+				PromoCode promoCode = codes.get(position);
 				// A null entry leaves the row's text unchanged.
-				if (service != null) {
-					viewHolder.code.maybeSetText(service.Code);
+				if (promoCode != null) {
+					viewHolder.code.maybeSetText(promoCode.Code);
 				}
 			}
 			return convertView;

@@ -120,11 +120,11 @@ public class PromotionsActivity extends StaplesBaseActivity {
 
         // The pager height comes from a per-density value and is applied in pixels, overriding the
         // layout's height.
-        Float _dpi = StaplesUtils.getHighlightPagerHeightForDpi();
+        Float pagerNewHeight = StaplesUtils.getHighlightPagerHeightForDpi();
 
-        FrameLayout.LayoutParams _pParams = new FrameLayout.LayoutParams(pager.getLayoutParams());
-        _pParams.height = _dpi.intValue();
-        pager.setLayoutParams(_pParams);
+        FrameLayout.LayoutParams pagerParams = new FrameLayout.LayoutParams(pager.getLayoutParams());
+        pagerParams.height = pagerNewHeight.intValue();
+        pager.setLayoutParams(pagerParams);
 
         // Binds the pager to the indicator container, so both are shown or hidden together through
         // pagerMan.
@@ -543,11 +543,11 @@ public class PromotionsActivity extends StaplesBaseActivity {
         startActivity(intent);
     }
 
-    private void launchPromotionDetails(PromotionItem theNews) {
+    private void launchPromotionDetails(PromotionItem promotion) {
         final Intent intent = new Intent(this, PromotionDetailsActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Passes the result of clone() rather than the item held in the promotions list.
-        intent.putExtra(StaplesConstants.PROMO_ARG, (PromotionItem) theNews.clone());
+        intent.putExtra(StaplesConstants.PROMO_ARG, (PromotionItem) promotion.clone());
 
         startActivity(intent);
     }
