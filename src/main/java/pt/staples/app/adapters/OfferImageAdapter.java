@@ -81,9 +81,9 @@ public class OfferImageAdapter extends PagerAdapter {
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		// A position with no stored page is ignored, and no view is removed.
-		View tmp = views.get(position);
-		if (tmp != null) {
-			tmp.setTag(null);
+		View page = views.get(position);
+		if (page != null) {
+			page.setTag(null);
 			views.remove(position);
 			container.removeView((View) object);
 		}

@@ -97,11 +97,11 @@ public class StoreListAdapter extends BaseAdapter {
      * Does a case-insensitive prefix match on Title against the full origData. An empty word
      * matches every store. For example, "ce" keeps "Centro" but not "Loja Centro".
      */
-    public void filter(String filerWord) {
+    public void filter(String filterWord) {
         List<Store> result = new ArrayList<Store>();
 
         for (Store s : origData) {
-            if (s.Title.toLowerCase().startsWith(filerWord.toLowerCase())) {
+            if (s.Title.toLowerCase().startsWith(filterWord.toLowerCase())) {
                 result.add(s);
             }
         }

@@ -33,7 +33,7 @@ import pt.staples.app.net.clients.BaseClient;
  */
 public class RecAppActivity extends StaplesBaseActivity {
 
-	private VerticalScrollView verticalListView;
+	private VerticalScrollView scrollView;
 	private RecommendedApp currApp;
 
 	private int density;
@@ -90,8 +90,8 @@ public class RecAppActivity extends StaplesBaseActivity {
 
 	private void initContent()
 	{
-		verticalListView = (VerticalScrollView) findViewById(R.id.scroll_wrapper);
-		disableOverScroll(verticalListView);
+		scrollView = (VerticalScrollView) findViewById(R.id.scroll_wrapper);
+		disableOverScroll(scrollView);
 
 		appTitleTextView = (TextViewPlus) findViewById(R.id.rec_app_title);
 		appCompanyTextView = (TextViewPlus) findViewById(R.id.rec_app_company);

@@ -66,11 +66,11 @@ public class PdfViewerActivity extends Activity implements OnPageChangeListener,
     /**
      * When jumpToFirstPage is false, the page last reported by onPageChanged is reopened.
      */
-    private void display(String assetFileName, boolean jumpToFirstPage) {
+    private void display(String filePath, boolean jumpToFirstPage) {
         if (jumpToFirstPage)
             pageNumber = 1;
 
-        File file = new File(assetFileName);
+        File file = new File(filePath);
 
         pdfView.fromFile(file).defaultPage(pageNumber)
                 .backgroundColor(getResources().getColor(R.color.services_list_text))
