@@ -82,7 +82,7 @@ public class TopHighlightsPagerAdapter
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onItemCLick(highlight);
+                        listener.onItemClick(highlight);
                     }
                 });
 
@@ -113,6 +113,6 @@ public class TopHighlightsPagerAdapter
     }
 
     public interface OnItemClick {
-        public void onItemCLick(ComparableLeadHighlight value);
+        public void onItemClick(ComparableLeadHighlight value);
     }
 }

@@ -498,7 +498,7 @@ public class HighlightsActivity extends StaplesBaseActivity {
 	private class TopHighlightsOnItemClick implements TopHighlightsPagerAdapter.OnItemClick {
 
 		@Override
-		public void onItemCLick(ComparableLeadHighlight item) {
+		public void onItemClick(ComparableLeadHighlight item) {
 			if (item != null) {
 				switch (item.getType()) {
 				case HIGHLIGHT:

@@ -404,7 +404,7 @@ public class PromotionsActivity extends StaplesBaseActivity {
                 pagerMan.setAdapter(new TopHighlightsPagerAdapter(getLayoutInflater(), leadHighlights,
                         new TopHighlightsPagerAdapter.OnItemClick() {
                             @Override
-                            public void onItemCLick(ComparableLeadHighlight item) {
+                            public void onItemClick(ComparableLeadHighlight item) {
                                 if (item != null) {
                                     launchPromotionDetails((PromotionItem) item);
                                 }
