@@ -15,6 +15,7 @@ import com.sylario.android.views.TextViewPlus;
 import java.util.List;
 
 import pt.staples.app.R;
+import pt.staples.app.custom.StaplesConstants;
 import pt.staples.app.custom.utils.StaplesUtils;
 import pt.staples.app.models.HighlightItem;
 import pt.staples.app.net.clients.BaseClient;
@@ -39,7 +40,7 @@ public class AllHighlightsAdapter extends BaseAdapter {
 		// For example, a 1080 px screen gives 540 px cells and a 394 px image (540 / 1.36752137 =
 		// 394.9, truncated). The cell then adds 70 dp below the image for the text.
 		itemWidth = StaplesUtils.getScreenWidth(ctx)/2;
-        imageHeight = (int) (itemWidth/1.36752137);
+        imageHeight = (int) (itemWidth/StaplesConstants.THUMB_RATIO);
         itemHeight = imageHeight + BlissConverterUtils.convertDpToPx(ctx, 70f);
         
         density = ctx.getResources().getDisplayMetrics().densityDpi;

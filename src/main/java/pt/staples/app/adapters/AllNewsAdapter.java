@@ -14,6 +14,7 @@ import com.sylario.android.views.TextViewPlus;
 import java.util.List;
 
 import pt.staples.app.R;
+import pt.staples.app.custom.StaplesConstants;
 import pt.staples.app.custom.utils.StaplesUtils;
 import pt.staples.app.models.NewsItem;
 import pt.staples.app.net.clients.BaseClient;
@@ -37,7 +38,7 @@ public class AllNewsAdapter extends BaseAdapter {
         width = StaplesUtils.getScreenWidth(ctx)/2;
         // For example, a 1080 px screen gives 540 x 394 px cells (540 / 1.36752137 = 394.9,
         // truncated). Unlike the highlights grid, no text strip is added.
-        height = (int) (width/1.36752137);
+        height = (int) (width/StaplesConstants.THUMB_RATIO);
     }
 
     @Override

@@ -15,6 +15,7 @@ import com.sylario.android.views.TextViewPlus;
 import java.util.List;
 
 import pt.staples.app.R;
+import pt.staples.app.custom.StaplesConstants;
 import pt.staples.app.custom.utils.StaplesUtils;
 import pt.staples.app.models.PromotionItem;
 import pt.staples.app.net.clients.BaseClient;
@@ -41,7 +42,7 @@ public class AllPromotionsAdapter extends BaseAdapter {
 		// For example, a 1080 px screen gives 540 px cells and a 394 px image (540 / 1.36752137 =
 		// 394.9, truncated), plus 70 dp for the text.
 		itemWidth = StaplesUtils.getScreenWidth(ctx)/2;
-        imageHeight = (int) (itemWidth/1.36752137);
+        imageHeight = (int) (itemWidth/StaplesConstants.THUMB_RATIO);
         itemHeight = imageHeight + BlissConverterUtils.convertDpToPx(ctx, 70f);
         
         density = ctx.getResources().getDisplayMetrics().densityDpi;

@@ -17,6 +17,7 @@ import com.sylario.android.views.TextViewPlus;
 import java.util.List;
 
 import pt.staples.app.R;
+import pt.staples.app.custom.StaplesConstants;
 import pt.staples.app.custom.animations.DisplayNextView;
 import pt.staples.app.custom.animations.Flip3dAnimation;
 import pt.staples.app.custom.utils.StaplesUtils;
@@ -230,7 +231,7 @@ public abstract class PrizeAdapter extends BaseAdapter {
 			// The animation listener is used to trigger the next animation
 			final Flip3dAnimation rotation =
 					new Flip3dAnimation(angleFrom, angleTo, centerX, centerY, -1);
-			rotation.setDuration(500);
+			rotation.setDuration(StaplesConstants.DURATION_FLIP);
 			rotation.setFillAfter(true);
 			rotation.setInterpolator(new AccelerateInterpolator());
 			rotation.setAnimationListener(new DisplayNextView(firstImage, view1, view2));
@@ -245,7 +246,7 @@ public abstract class PrizeAdapter extends BaseAdapter {
 			// The animation listener is used to trigger the next animation
 			final Flip3dAnimation rotation =
 					new Flip3dAnimation(angleFrom, angleTo, centerX, centerY, -1);
-			rotation.setDuration(500);
+			rotation.setDuration(StaplesConstants.DURATION_FLIP);
 			rotation.setFillAfter(true);
 			rotation.setInterpolator(new AccelerateInterpolator());
 			rotation.setAnimationListener(new DisplayNextView(firstImage, view1, view2));

@@ -96,7 +96,7 @@ public class BookletsActivity extends StaplesBaseFragmentActivity {
 
                 hideProgress();
 
-                BlissLogger.e("Booklets(A)", error.getMessage(), error);
+                BlissLogger.e(StaplesConstants.BOOKLET_LOG_TAG, error.getMessage(), error);
             }
         });
     }
