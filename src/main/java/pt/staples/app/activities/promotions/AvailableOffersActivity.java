@@ -330,7 +330,7 @@ public class AvailableOffersActivity extends StaplesBaseActivity implements View
     }
 
     public void infoPressed(View view) {
-        getAndLaunchInfo("FlaInf");
+        getAndLaunchInfo(StaplesConstants.FLASH_COUPONS_INFO);
     }
 
     @Override
