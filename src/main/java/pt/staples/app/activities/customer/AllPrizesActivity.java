@@ -55,7 +55,7 @@ public class AllPrizesActivity extends StaplesBaseActivity implements PrizeAdapt
 
 		customer = StaplesPreferenceManager.getCustomerData();
 
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			content.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 

@@ -43,7 +43,7 @@ public class CardStatusActivity extends StaplesBaseActivity {
 		super.onCreate(savedInstanceState);
 
 		// setOverScrollMode exists only from API level 9.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			ScrollView sv = (ScrollView)findViewById(R.id.scroll_wrapper);
 			sv.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}

@@ -122,7 +122,7 @@ public class CustomerDetailsActivity extends StaplesBaseFragmentActivity impleme
 		} else {
 
 			// setOverScrollMode needs API level 9.
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				ScrollView scr = (ScrollView) findViewById(R.id.scroll_wrapper);
 				scr.setOverScrollMode(View.OVER_SCROLL_NEVER);
 			}

@@ -98,7 +98,7 @@ public class MultivantagensActivity extends StaplesBaseActivity implements Prize
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Overscroll mode exists from API 9 on, so older versions keep the default.
-		if(Build.VERSION.SDK_INT >= 9) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			ScrollView v = (ScrollView) findViewById(R.id.scroll_wrapper);
 			v.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
@@ -281,7 +281,7 @@ public class MultivantagensActivity extends StaplesBaseActivity implements Prize
 		initAlertDialogs();
 		// initialize list
 		prizeStrip = (HListView) findViewById(R.id.prizes_scroller);
-		if(Build.VERSION.SDK_INT >= 9) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			prizeStrip.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 		prizeStrip.setFocusable(false);

@@ -83,7 +83,7 @@ public class LoginBarcodeActivity extends StaplesBaseActivity {
 		}
 
 		// Overscroll glow manage.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			ScrollView scrollWrapper = (ScrollView) findViewById(R.id.scroll_wrapper);
 			scrollWrapper.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}

@@ -71,7 +71,7 @@ public class LoginPasswordActivity extends StaplesBaseActivity {
         else
             finish();
 
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             ((ScrollView) findViewById(R.id.scroll_wrapper)).setOverScrollMode(ScrollView.OVER_SCROLL_NEVER);
         }
 
