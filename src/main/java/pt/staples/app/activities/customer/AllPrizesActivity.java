@@ -18,6 +18,7 @@ import pt.staples.app.R;
 import pt.staples.app.activities.base.StaplesBaseActivity;
 import pt.staples.app.adapters.AllPrizesAdapter;
 import pt.staples.app.adapters.PrizeAdapter;
+import pt.staples.app.custom.StaplesConstants;
 import pt.staples.app.managers.StaplesPreferenceManager;
 import pt.staples.app.models.CustomerItem;
 import pt.staples.app.models.Prize;
@@ -195,12 +196,12 @@ public class AllPrizesActivity extends StaplesBaseActivity implements PrizeAdapt
 
 	public void finishWithResult(int prizeId, int points) {
 		Bundle data = new Bundle();
-		data.putInt("prizeId", prizeId);
-		data.putInt("prizePoints", points);
+		data.putInt(StaplesConstants.PRIZE_ID_RESULT, prizeId);
+		data.putInt(StaplesConstants.PRIZE_POINTS_RESULT, points);
 		Intent intent = new Intent();
 		intent.putExtras(data);
 		// The extras carry "prizeId" and "prizePoints" under the fixed result code 69774.
-		setResult(69774, intent);
+		setResult(StaplesConstants.PRIZE_TRADE_RESULT, intent);
 
 		finish();
 	}

@@ -16,6 +16,7 @@ import com.sylario.android.views.TextViewPlus;
 
 import pt.staples.app.R;
 import pt.staples.app.activities.base.StaplesBaseActivity;
+import pt.staples.app.custom.StaplesConstants;
 import pt.staples.app.managers.CardStatusItemManager;
 import pt.staples.app.managers.StaplesPreferenceManager;
 import pt.staples.app.models.CardStatus;
@@ -242,10 +243,10 @@ public class CardStatusActivity extends StaplesBaseActivity {
 		String prodOS = "";
 		switch (mCustomer.getCustomerType()) {
 		case Biz:
-			prodOS = "BizPap";
+			prodOS = StaplesConstants.PRODUCTS_OS_BIZ;
 			break;
 		case ProfPlus:
-			prodOS = "ProPap";
+			prodOS = StaplesConstants.PRODUCTS_OS_PROF;
 			break;
 		default:
 			break;
@@ -256,10 +257,10 @@ public class CardStatusActivity extends StaplesBaseActivity {
 		String prodCC = "";
 		switch (mCustomer.getCustomerType()) {
 		case Biz:
-			prodCC = "BizCop";
+			prodCC = StaplesConstants.PRODUCTS_CC_BIZ;
 			break;
 		case ProfPlus:
-			prodCC = "ProCop";
+			prodCC = StaplesConstants.PRODUCTS_CC_PROF;
 			break;
 		default:
 			break;
@@ -276,10 +277,10 @@ public class CardStatusActivity extends StaplesBaseActivity {
 			String info = "";
 			switch (mCustomer.getCustomerType()) {
 			case Biz:
-				info = "BizInf";
+				info = StaplesConstants.STATUS_CARD_INFO_BIZ;
 				break;
 			case ProfPlus:
-				info = "ProInf";
+				info = StaplesConstants.STATUS_CARD_INFO_PROF;
 				break;
 			default:
 				break;

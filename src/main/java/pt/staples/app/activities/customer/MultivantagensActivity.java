@@ -32,6 +32,7 @@ import pt.staples.app.R;
 import pt.staples.app.activities.base.StaplesBaseActivity;
 import pt.staples.app.adapters.PrizeAdapter;
 import pt.staples.app.adapters.PrizeStripAdapter;
+import pt.staples.app.custom.StaplesConstants;
 import pt.staples.app.custom.simpleImpl.SimpleAnimatorListener;
 import pt.staples.app.custom.views.ExpandablePanel;
 import pt.staples.app.custom.views.MenuHeaderView;
@@ -343,9 +344,9 @@ public class MultivantagensActivity extends StaplesBaseActivity implements Prize
 		compraisMaisReqFinished = false;
 		// A cached text skips the network call. Only non-empty responses are cached, so an empty
 		// answer is requested again next time.
-		StaticText info = StaplesPreferenceManager.getStaticText("MulCom");
+		StaticText info = StaplesPreferenceManager.getStaticText(StaplesConstants.MULTI_COMPRE_MAIS);
 		if(info == null) {
-			StaticTextsClient.requestStaticTextsByType(getRequestTag(), "MulCom", new Response.Listener<StaticTextsListingResponse>() {
+			StaticTextsClient.requestStaticTextsByType(getRequestTag(), StaplesConstants.MULTI_COMPRE_MAIS, new Response.Listener<StaticTextsListingResponse>() {
 
 				@Override
 				public void onResponse(StaticTextsListingResponse response) {
@@ -381,9 +382,9 @@ public class MultivantagensActivity extends StaplesBaseActivity implements Prize
 
 	private void requestRecicleMaisInfo() {
 		recicleMaisReqFinished = false;
-		StaticText info = StaplesPreferenceManager.getStaticText("MulRec");
+		StaticText info = StaplesPreferenceManager.getStaticText(StaplesConstants.MULTI_REC_MAIS);
 		if(info == null) {
-			StaticTextsClient.requestStaticTextsByType(getRequestTag(), "MulRec", new Response.Listener<StaticTextsListingResponse>() {
+			StaticTextsClient.requestStaticTextsByType(getRequestTag(), StaplesConstants.MULTI_REC_MAIS, new Response.Listener<StaticTextsListingResponse>() {
 
 				@Override
 				public void onResponse(StaticTextsListingResponse response) {
@@ -539,15 +540,15 @@ public class MultivantagensActivity extends StaplesBaseActivity implements Prize
 		Intent intent = new Intent(this, AllPrizesActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// 69774 must match the request code checked in onActivityResult.
-		startActivityForResult(intent, 69774);
+		startActivityForResult(intent, StaplesConstants.PRIZE_TRADE_RESULT);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 69774 && data != null) {
+		if (requestCode == StaplesConstants.PRIZE_TRADE_RESULT && data != null) {
 			// -1 and 0 are the defaults when AllPrizesActivity returns no prize.
-			int prizeId = data.getIntExtra("prizeId", -1);
-			int points = data.getIntExtra("prizePoints", 0);
+			int prizeId = data.getIntExtra(StaplesConstants.PRIZE_ID_RESULT, -1);
+			int points = data.getIntExtra(StaplesConstants.PRIZE_POINTS_RESULT, 0);
 			makeTrade(prizeId, points);
 		}
 	}
@@ -596,7 +597,7 @@ public class MultivantagensActivity extends StaplesBaseActivity implements Prize
 	}
 
 	public void getGanheMaisText(View v) {
-		getAndLaunchInfo("MulGan");
+		getAndLaunchInfo(StaplesConstants.MULTI_GANHE_MAIS);
 	}
 
 	public void openCompreMaisMenu(View v) {

@@ -263,7 +263,7 @@ public class LoginBarcodeActivity extends StaplesBaseActivity {
 	}
 
 	public void loginInfoPressed(View view) {
-		getAndLaunchInfo("LogInf");
+		getAndLaunchInfo(StaplesConstants.LOGIN_INFO);
 	}
 
 	private void launchInfo(StaticText loginInfo) {

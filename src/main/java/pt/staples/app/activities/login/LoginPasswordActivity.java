@@ -184,7 +184,7 @@ public class LoginPasswordActivity extends StaplesBaseActivity {
     }
 
     public void loginInfoPressed(View view) {
-        getAndLaunchInfo("LogInf");
+        getAndLaunchInfo(StaplesConstants.LOGIN_INFO);
     }
 
     @SuppressWarnings("unused")

@@ -294,7 +294,7 @@ public class LoginWelcomeActivity extends StaplesBaseActivity {
     }
 
     public void loginInfoPressed(View view) {
-        getAndLaunchInfo("LogInf");
+        getAndLaunchInfo(StaplesConstants.LOGIN_INFO);
     }
 
     @SuppressWarnings("unused")
