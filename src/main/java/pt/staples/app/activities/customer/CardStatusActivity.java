@@ -4,7 +4,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewStub;
-import android.widget.ScrollView;
 import android.widget.Toast;
 
 import com.actionbarsherlock.view.MenuItem;
@@ -45,8 +44,7 @@ public class CardStatusActivity extends StaplesBaseActivity {
 
 		// setOverScrollMode exists only from API level 9.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-			ScrollView sv = (ScrollView)findViewById(R.id.scroll_wrapper);
-			sv.setOverScrollMode(View.OVER_SCROLL_NEVER);
+			findViewById(R.id.scroll_wrapper).setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 
 		// setupRefs and requestCardStatus use mCustomer without a null check, so this screen needs

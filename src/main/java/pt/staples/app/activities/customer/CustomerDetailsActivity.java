@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.DatePicker;
 import android.widget.ImageView;
-import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.ToggleButton;
 
@@ -123,8 +122,7 @@ public class CustomerDetailsActivity extends StaplesBaseFragmentActivity impleme
 
 			// setOverScrollMode needs API level 9.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-				ScrollView scr = (ScrollView) findViewById(R.id.scroll_wrapper);
-				scr.setOverScrollMode(View.OVER_SCROLL_NEVER);
+				findViewById(R.id.scroll_wrapper).setOverScrollMode(View.OVER_SCROLL_NEVER);
 			}
 
 			sendInfoEditText = getString(R.string.customer_info_send_edit);

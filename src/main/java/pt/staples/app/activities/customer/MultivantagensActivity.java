@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.webkit.WebView;
-import android.widget.ScrollView;
 import android.widget.Toast;
 
 import com.actionbarsherlock.view.MenuItem;
@@ -100,8 +99,7 @@ public class MultivantagensActivity extends StaplesBaseActivity implements Prize
 		super.onCreate(savedInstanceState);
 		// Overscroll mode exists from API 9 on, so older versions keep the default.
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-			ScrollView v = (ScrollView) findViewById(R.id.scroll_wrapper);
-			v.setOverScrollMode(View.OVER_SCROLL_NEVER);
+			findViewById(R.id.scroll_wrapper).setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 		
 		init();

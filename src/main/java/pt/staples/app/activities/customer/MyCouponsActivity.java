@@ -13,8 +13,6 @@ import com.android.volley.VolleyError;
 import com.sylario.android.utils.BlissLogger;
 import com.google.gson.Gson;
 
-import java.util.List;
-
 import pt.staples.app.R;
 import pt.staples.app.activities.base.StaplesBaseActivity;
 import pt.staples.app.adapters.AllMyCouponsListAdapter;
@@ -80,8 +78,7 @@ public class MyCouponsActivity extends StaplesBaseActivity {
 
 				@Override
 				public void onResponse(MyCouponsResponse response) {
-					List<Coupon> highlights = (List<Coupon>) response.Data;
-					MyCouponsActivity.this.content.setAdapter(new AllMyCouponsListAdapter(MyCouponsActivity.this, highlights));
+					MyCouponsActivity.this.content.setAdapter(new AllMyCouponsListAdapter(MyCouponsActivity.this, response.Data));
 					hideProgress();
 
 				}
@@ -98,8 +95,7 @@ public class MyCouponsActivity extends StaplesBaseActivity {
 
 		} else {
 			// Without a logged-in customer, show the locally claimed offers
-			final List<Coupon> highlights = StaplesPreferenceManager.getLocalClaimedOffers().getCouponList();
-			MyCouponsActivity.this.content.setAdapter(new AllMyCouponsListAdapter(MyCouponsActivity.this, highlights));
+			MyCouponsActivity.this.content.setAdapter(new AllMyCouponsListAdapter(MyCouponsActivity.this, StaplesPreferenceManager.getLocalClaimedOffers().getCouponList()));
 		}
 
 	}

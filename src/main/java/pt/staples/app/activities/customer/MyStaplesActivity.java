@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.ImageView;
-import android.widget.ScrollView;
 
 import com.actionbarsherlock.view.MenuItem;
 import com.android.volley.Response;
@@ -91,8 +90,7 @@ public class MyStaplesActivity extends StaplesBaseActivity {
 		super.onCreate(savedInstanceState);
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-			ScrollView content = (ScrollView) findViewById(R.id.scroll_wrapper);
-			content.setOverScrollMode(View.OVER_SCROLL_NEVER);
+			findViewById(R.id.scroll_wrapper).setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 
 		this.customer = StaplesPreferenceManager.getCustomerData();
@@ -183,7 +181,7 @@ public class MyStaplesActivity extends StaplesBaseActivity {
 
 			@Override
 			public void onResponse(MyCouponsResponse response) {
-				List<Coupon> coupons = (List<Coupon>) response.Data;
+				List<Coupon> coupons = response.Data;
 				// Set on success so an empty result reads as "no coupons", not as a connectivity
 				// problem.
 				emptyCoupons.maybeSetText(R.string.empty_coupons);
@@ -230,7 +228,7 @@ public class MyStaplesActivity extends StaplesBaseActivity {
 
 			@Override
 			public void onResponse(ReccommendedAppResponse response) {
-				List<RecommendedApp> apps = (List<RecommendedApp>) response.Data;
+				List<RecommendedApp> apps = response.Data;
 				emptyApps.maybeSetText(R.string.empty_app);
 				if (apps != null && apps.size() > 0) {
 					seeAllAppsContainer.setVisibility(View.VISIBLE);

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.view.MenuItem;
@@ -84,8 +83,7 @@ public class LoginBarcodeActivity extends StaplesBaseActivity {
 
 		// Overscroll glow manage.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-			ScrollView scrollWrapper = (ScrollView) findViewById(R.id.scroll_wrapper);
-			scrollWrapper.setOverScrollMode(View.OVER_SCROLL_NEVER);
+			findViewById(R.id.scroll_wrapper).setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 		int screenHight = StaplesUtils.getApplicationScreenSize(this);
 		RelativeLayout scrollInner = (RelativeLayout) findViewById(R.id.scroll_inner);

@@ -72,7 +72,7 @@ public class LoginPasswordActivity extends StaplesBaseActivity {
             finish();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-            ((ScrollView) findViewById(R.id.scroll_wrapper)).setOverScrollMode(ScrollView.OVER_SCROLL_NEVER);
+            findViewById(R.id.scroll_wrapper).setOverScrollMode(ScrollView.OVER_SCROLL_NEVER);
         }
 
         int screenHight = StaplesUtils.getApplicationScreenSize(this);

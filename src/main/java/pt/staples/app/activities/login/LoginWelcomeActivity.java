@@ -54,7 +54,7 @@ public class LoginWelcomeActivity extends StaplesBaseActivity {
         super.onCreate(savedInstanceState);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-            ((ScrollView) findViewById(R.id.scroll_wrapper)).setOverScrollMode(ScrollView.OVER_SCROLL_NEVER);
+            findViewById(R.id.scroll_wrapper).setOverScrollMode(ScrollView.OVER_SCROLL_NEVER);
         }
 
         int screenHight = StaplesUtils.getApplicationScreenSize(this);
