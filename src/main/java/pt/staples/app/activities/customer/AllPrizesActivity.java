@@ -33,7 +33,7 @@ public class AllPrizesActivity extends StaplesBaseActivity implements PrizeAdapt
 
 	private static final String LOG_TAG = "AllPrizes(A)";
 	GridView content;
-	AlertDialog tradeErrorAlert;
+	AlertDialog noPointsErrorAlert;
 	AlertDialog tradeAlert;
 	TradeConfirmed confirmTradeListener;
 
@@ -87,21 +87,21 @@ public class AllPrizesActivity extends StaplesBaseActivity implements PrizeAdapt
 			}
 
 		});
-		tradeErrorAlert = builder.create();
+		noPointsErrorAlert = builder.create();
 
 		// One listener serves the confirm dialog for every prize. setPrizeId overwrites it before
 		// each show, so OK always confirms the prize chosen last.
 		confirmTradeListener = new TradeConfirmed();
-		AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-		builder2.setNegativeButton(R.string.pt_cancel, new DialogInterface.OnClickListener() {
+		AlertDialog.Builder tradeBuilder = new AlertDialog.Builder(this);
+		tradeBuilder.setNegativeButton(R.string.pt_cancel, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.dismiss();
 			}
 		});
-		builder2.setPositiveButton(R.string.OK, confirmTradeListener);
+		tradeBuilder.setPositiveButton(R.string.OK, confirmTradeListener);
 		tradeMessageText = getString(R.string.trade_message);
 		pointsPlaceHolder = getString(R.string.trade_points_placeholder);
-		tradeAlert = builder2.create();
+		tradeAlert = tradeBuilder.create();
 	}
 
 
@@ -188,7 +188,7 @@ public class AllPrizesActivity extends StaplesBaseActivity implements PrizeAdapt
 				confirmTradeListener.setPrizeId(prizeId, points);
 				tradeAlert.show();
 			} else {
-				tradeErrorAlert.show();
+				noPointsErrorAlert.show();
 			}
 		}
 

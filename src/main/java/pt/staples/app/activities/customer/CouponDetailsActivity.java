@@ -62,7 +62,7 @@ public class CouponDetailsActivity extends Activity {
 
 	private WebView backViewCouponDetailWebview;
 	
-	private ImageView animationTest;
+	private ImageView liveAnimation;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -276,12 +276,12 @@ public class CouponDetailsActivity extends Activity {
 		availabilityTextView = (TextViewPlus) findViewById(R.id.availability_placeholder);
 		backView = (LinearLayout) findViewById(R.id.activity_coupon_details_backview);
 		backViewCouponDetailWebview = (WebView) findViewById(R.id.backview_coupon_detail_webview);
-		animationTest = (ImageView)findViewById(R.id.live_animation);
-		animationTest.setBackgroundResource(R.drawable.live_animation);
-		final AnimationDrawable animationDrawable = (AnimationDrawable) animationTest.getBackground();
+		liveAnimation = (ImageView)findViewById(R.id.live_animation);
+		liveAnimation.setBackgroundResource(R.drawable.live_animation);
+		final AnimationDrawable animationDrawable = (AnimationDrawable) liveAnimation.getBackground();
 		// The start is posted so it runs after the view is attached. Calling start directly during
 		// onCreate may leave the animation on its first frame.
-		animationTest.post(new Runnable() {
+		liveAnimation.post(new Runnable() {
 			public void run() {
 				animationDrawable.start();
 			}

@@ -103,7 +103,7 @@ public class CustomerDetailsActivity extends StaplesBaseFragmentActivity impleme
 	AlertDialog invalidFields;
 	String emptyData;
 
-	private int FIELD_COLOR;
+	private int fieldColor;
 
 	@Override
 	public void onCreate(Bundle inst) {
@@ -147,7 +147,7 @@ public class CustomerDetailsActivity extends StaplesBaseFragmentActivity impleme
 				}
 			}
 			
-			FIELD_COLOR = getResources().getColor(R.color.details_title);
+			fieldColor = getResources().getColor(R.color.details_title);
 
 			invalidFields = new AlertDialog.Builder(this).setMessage(R.string.invalid_field_error)
 					.setNeutralButton(R.string.pt_close, new DialogInterface.OnClickListener() {
@@ -182,16 +182,16 @@ public class CustomerDetailsActivity extends StaplesBaseFragmentActivity impleme
 		address = (EditTextPlus) findViewById(R.id.customer_address);
 		city = (EditTextPlus) findViewById(R.id.customer_city);
 		CP4 = (EditTextPlus) findViewById(R.id.customer_CP4);
-		CP4.addTextChangedListener(new ResetTestWatcher(CP4));
+		CP4.addTextChangedListener(new ResetColorWatcher(CP4));
 		CP3 = (EditTextPlus) findViewById(R.id.customer_CP3);
-		CP3.addTextChangedListener(new ResetTestWatcher(CP3));
+		CP3.addTextChangedListener(new ResetColorWatcher(CP3));
 		CPLocation = (EditTextPlus) findViewById(R.id.customer_location);
 		email = (EditTextPlus) findViewById(R.id.customer_email);
-		email.addTextChangedListener(new ResetTestWatcher(email));
+		email.addTextChangedListener(new ResetColorWatcher(email));
 		phone = (EditTextPlus) findViewById(R.id.customer_phone);
-		phone.addTextChangedListener(new ResetTestWatcher(phone));
+		phone.addTextChangedListener(new ResetColorWatcher(phone));
 		mobilePhone = (EditTextPlus) findViewById(R.id.customer_mobile_phone);
-		mobilePhone.addTextChangedListener(new ResetTestWatcher(mobilePhone));
+		mobilePhone.addTextChangedListener(new ResetColorWatcher(mobilePhone));
 		dateOfBirth = (EditTextPlus) findViewById(R.id.customer_dt_birth);
 		dateOfBirth.setOnClickListener(new View.OnClickListener() {
 
@@ -871,11 +871,11 @@ public class CustomerDetailsActivity extends StaplesBaseFragmentActivity impleme
 
 	}
 
-	class ResetTestWatcher extends SimpleTextWatcher{
+	class ResetColorWatcher extends SimpleTextWatcher{
 
 		EditTextPlus edittext;
 		
-		ResetTestWatcher(EditTextPlus edittext){
+		ResetColorWatcher(EditTextPlus edittext){
 			this.edittext = edittext;
 		}
 		
@@ -884,10 +884,10 @@ public class CustomerDetailsActivity extends StaplesBaseFragmentActivity impleme
 			super.onTextChanged(s, start, before, count);
 			
 			// The color is reset only when it is currently the invalid color. This also keeps the
-			// watchers from applying FIELD_COLOR while it is still unset, because
+			// watchers from applying fieldColor while it is still unset, because
 			// setDataFromCustomer fills the fields before onCreate assigns it.
 			if(edittext.getCurrentTextColor() == INVALID_FIELD){
-				edittext.setTextColor(FIELD_COLOR);
+				edittext.setTextColor(fieldColor);
 			}
 			
 		}
