@@ -108,7 +108,7 @@ public class CouponDetailsActivity extends Activity {
 		// Theme indexes 0 to 3 select colour sets type_1 to type_4. Any other value is only
 		// logged, and the layout's own colours stay.
 		switch (CouponType.fromTheme(currentCoupon.VoucherColorTheme)) {
-			case 0:
+			case CouponType.TYPE_1:
 				frontView.setBackgroundColor(getResources().getColor(R.color.coupon_type_1_bg));
 				backView.setBackgroundColor(getResources().getColor(R.color.coupon_type_1_bg));
 				backViewCouponDetailWebview.setBackgroundColor(getResources().getColor(R.color.coupon_type_1_bg));
@@ -116,7 +116,7 @@ public class CouponDetailsActivity extends Activity {
 				availabilityTextView.setTextColor(getResources().getColor(R.color.coupon_type_1_validity_text));
 				availabilityTextView.setBackgroundColor(getResources().getColor(R.color.coupon_type_1_footer_bg));
 				break;
-			case 1:
+			case CouponType.TYPE_2:
 				backView.setBackgroundColor(getResources().getColor(R.color.coupon_type_2_bg));
 				frontView.setBackgroundColor(getResources().getColor(R.color.coupon_type_2_bg));
 				backViewCouponDetailWebview.setBackgroundColor(getResources().getColor(R.color.coupon_type_2_bg));
@@ -124,7 +124,7 @@ public class CouponDetailsActivity extends Activity {
 				availabilityTextView.setTextColor(getResources().getColor(R.color.coupon_type_2_validity_text));
 				availabilityTextView.setBackgroundColor(getResources().getColor(R.color.coupon_type_2_footer_bg));
 				break;
-			case 2:
+			case CouponType.TYPE_3:
 				backView.setBackgroundColor(getResources().getColor(R.color.coupon_type_3_bg));
 				frontView.setBackgroundColor(getResources().getColor(R.color.coupon_type_3_bg));
 				backViewCouponDetailWebview.setBackgroundColor(getResources().getColor(R.color.coupon_type_3_bg));
@@ -132,7 +132,7 @@ public class CouponDetailsActivity extends Activity {
 				availabilityTextView.setTextColor(getResources().getColor(R.color.coupon_type_3_validity_text));
 				availabilityTextView.setBackgroundColor(getResources().getColor(R.color.coupon_type_3_footer_bg));
 				break;
-			case 3:
+			case CouponType.TYPE_4:
 				backView.setBackgroundColor(getResources().getColor(R.color.coupon_type_4_bg));
 				frontView.setBackgroundColor(getResources().getColor(R.color.coupon_type_4_bg));
 				backViewCouponDetailWebview.setBackgroundColor(getResources().getColor(R.color.coupon_type_4_bg));
