@@ -159,9 +159,8 @@ public class CardStatusActivity extends StaplesBaseActivity {
 				status.ShowSpecialMsgCC, status.MessageCC);
 		// The format string takes three arguments, in this order: UpdatedOn, AccumulateUntil,
 		// EmmittedOn.
-		String dateDisclaimerFormated = String.format(dateDisclaimerString, status.UpdatedOn, 
-				status.AccumulateUntil,status.EmmittedOn);
-		dateDisclaimer.maybeSetText(dateDisclaimerFormated);
+		dateDisclaimer.maybeSetText(String.format(dateDisclaimerString, status.UpdatedOn, 
+				status.AccumulateUntil,status.EmmittedOn));
 
 	}
 

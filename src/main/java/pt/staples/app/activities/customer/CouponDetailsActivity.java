@@ -83,8 +83,7 @@ public class CouponDetailsActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		FacebookTrackingManager facebookTrackingManager = FacebookTrackingManager.getInstance();
-		facebookTrackingManager.trackFBInstall(this);
+		FacebookTrackingManager.getInstance().trackFBInstall(this);
 	}
 
 	@Override
@@ -212,8 +211,7 @@ public class CouponDetailsActivity extends Activity {
 			if (backViewCouponDetailWebview != null) {
 				// Null or blank conditions hide the web view, leaving the back face without text.
 				if(staticText != null && !BlissStringUtils.isStringBlank(staticText.Description)){
-					HtmlBuilder htmlBuilder = HtmlBuilder.getHtmlBuilderInstance();
-					String htmlToWebView = htmlBuilder.fillCouponTermsOfAgreementWebView(staticText.Description, this);
+					String htmlToWebView = HtmlBuilder.getHtmlBuilderInstance().fillCouponTermsOfAgreementWebView(staticText.Description, this);
 					backViewCouponDetailWebview.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 					backViewCouponDetailWebview.loadDataWithBaseURL("", htmlToWebView, "text/html", "utf-8", "");
 					backViewCouponDetailWebview.getSettings().setNeedInitialFocus(false);

@@ -224,8 +224,7 @@ public class MultivantagensActivity extends StaplesBaseActivity implements Prize
 	}
 
 	private void setFormattedPoints(Integer value) {
-		String number = formatter.format(value);
-		availablePoints.maybeSetText(number);
+		availablePoints.maybeSetText(formatter.format(value));
 	}
 
 	private void refreshData() {
@@ -639,8 +638,7 @@ public class MultivantagensActivity extends StaplesBaseActivity implements Prize
 
 		// A null view is ignored.
 		if (contentWebView != null) {
-			HtmlBuilder htmlBuilder = HtmlBuilder.getHtmlBuilderInstance();
-			String htmlToWebView = htmlBuilder.fillMultivantagensWebView(content, this);
+			String htmlToWebView = HtmlBuilder.getHtmlBuilderInstance().fillMultivantagensWebView(content, this);
 			contentWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 			// Loaded with an empty base URL, so relative links in the text have no base to resolve
 			// against.
