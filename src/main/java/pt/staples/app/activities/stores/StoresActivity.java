@@ -285,17 +285,17 @@ public class StoresActivity extends StaplesBaseFragmentActivity implements Googl
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean onOptionsItemSelected;
+        boolean handled;
         switch (item.getItemId()) {
             case android.R.id.home:
                 hideKeyboard();
                 toggle();
-                onOptionsItemSelected = true;
+                handled = true;
                 break;
             default:
-                onOptionsItemSelected = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
-        return onOptionsItemSelected;
+        return handled;
     }
 
     @Override
@@ -381,10 +381,10 @@ public class StoresActivity extends StaplesBaseFragmentActivity implements Googl
         params.setMargins(0, -value.intValue(), 0, value.intValue());
         searchWrapper.setLayoutParams(params);
     
-        RelativeLayout.LayoutParams prams2 = new RelativeLayout.LayoutParams(searchResults.getLayoutParams());
-        prams2.addRule(RelativeLayout.BELOW, searchWrapper.getId());
-        prams2.setMargins(0, -value.intValue(), 0, 0);
-        searchResults.setLayoutParams(prams2);
+        RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(searchResults.getLayoutParams());
+        listParams.addRule(RelativeLayout.BELOW, searchWrapper.getId());
+        listParams.setMargins(0, -value.intValue(), 0, 0);
+        searchResults.setLayoutParams(listParams);
     }
 
     /**
