@@ -453,11 +453,11 @@ public class StoreDetailsActivity extends StaplesBaseFragmentActivity {
 	}
 
 	public String buildSchedule(Store store) {
-		String address = "";
-		address += store.Schedule1;
+		String schedule = "";
+		schedule += store.Schedule1;
 		if (!BlissStringUtils.isStringBlank(store.Schedule2))
-			address += "\n" + store.Schedule2;
-		return address;
+			schedule += "\n" + store.Schedule2;
+		return schedule;
 	}
 
 	public void launchPhoneCall(View v) {
