@@ -179,9 +179,9 @@ public class ServiceDescActivity extends StaplesBaseFragmentActivity implements 
         if (prevFragment != null) {
             ft.remove(prevFragment);
         }
-        DescServiceListFragment DescServListFragment = new DescServiceListFragment();
-        DescServListFragment.setAdapter(new ServDescAdapter(service.ServicesDescriptionsList, getLayoutInflater()));
-        ft.add(R.id.fragment_frame_container, DescServListFragment, StaplesConstants.FRAG_TAG);
+        DescServiceListFragment descServListFragment = new DescServiceListFragment();
+        descServListFragment.setAdapter(new ServDescAdapter(service.ServicesDescriptionsList, getLayoutInflater()));
+        ft.add(R.id.fragment_frame_container, descServListFragment, StaplesConstants.FRAG_TAG);
         ft.commit();
     }
 
