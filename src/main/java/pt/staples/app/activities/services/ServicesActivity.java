@@ -197,14 +197,13 @@ public class ServicesActivity extends StaplesBaseActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View view = null;
             ServiceViewHolder viewHolder;
             if (convertView == null) {
                 LayoutInflater li = getLayoutInflater();
                 if (li == null) {
                     // Without an inflater no row can be built, so null is returned for this
                     // position.
-                    return view;
+                    return null;
                 }
                 convertView = li.inflate(R.layout.list_item_services, null);
                 viewHolder = new ServiceViewHolder();
