@@ -60,12 +60,12 @@ public class ProductDetailsActivity extends StaplesBaseActivity {
                 image.setDefaultImageResId(R.drawable.img_placeholder_big);
                 image.setImageUrl(imageUrl, BaseClient.getImageLoader());
 
-                Float pagerNewHeight = StaplesUtils.getHighlightPagerHeightForDpi();
+                Float imageHeight = StaplesUtils.getHighlightPagerHeightForDpi();
                 // The copied params keep the layout's width, and only the height is replaced by
                 // the density-based value. The cast assumes the image sits inside a LinearLayout.
-                LinearLayout.LayoutParams pagerParams = new LinearLayout.LayoutParams(image.getLayoutParams());
-                pagerParams.height = pagerNewHeight.intValue();
-                image.setLayoutParams(pagerParams);
+                LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(image.getLayoutParams());
+                imageParams.height = imageHeight.intValue();
+                image.setLayoutParams(imageParams);
             }
             // product url
             url = productItem.ProdUrl;
@@ -96,11 +96,11 @@ public class ProductDetailsActivity extends StaplesBaseActivity {
             WebView webView = (WebView) findViewById(R.id.highlight_content_placeholder);
             if (webView != null) {
                 HtmlBuilder htmlBuilder = HtmlBuilder.getHtmlBuilderInstance();
-                String retString = htmlBuilder.fillGeneralWebView(productItem.Content,this);
+                String html = htmlBuilder.fillGeneralWebView(productItem.Content,this);
                 webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
                 // The page is the string built by fillGeneralWebView, loaded with an empty base
                 // URL and history URL.
-                webView.loadDataWithBaseURL("", retString, "text/html", "utf-8", "");
+                webView.loadDataWithBaseURL("", html, "text/html", "utf-8", "");
             }
         } else {
             findViewById(R.id.highlight_content_placeholder).setVisibility(View.GONE);
