@@ -35,7 +35,7 @@ public class DisplayTextActivity extends StaplesBaseActivity {
       super.onCreate(savedInstanceState);
 
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
-         ((ScrollView) findViewById(R.id.scroll_wrapper)).setOverScrollMode(ScrollView.OVER_SCROLL_NEVER);
+         findViewById(R.id.scroll_wrapper).setOverScrollMode(ScrollView.OVER_SCROLL_NEVER);
 
       initContent();
    }

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 
 import com.actionbarsherlock.view.MenuItem;
 import com.android.volley.toolbox.NetworkImageView;
@@ -46,8 +45,8 @@ public class ProductDetailsActivity extends StaplesBaseActivity {
             finish();
         } else {
             // setOverScrollMode exists only from API level 9, so older devices skip it.
-            if (Build.VERSION.SDK_INT >= 9){
-                ((ScrollView) findViewById(R.id.scroll_wrapper)).setOverScrollMode(View.OVER_SCROLL_NEVER);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
+                findViewById(R.id.scroll_wrapper).setOverScrollMode(View.OVER_SCROLL_NEVER);
             }
             // image
             String imageUrl = productItem.ImgUrl;

@@ -5,7 +5,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ScrollView;
 
 import com.actionbarsherlock.view.MenuItem;
 import com.sylario.android.views.TextViewPlus;
@@ -37,8 +36,8 @@ public class ServiceDescDetailsActivity extends StaplesBaseActivity {
             // string.
             super.onCreate(savedInstanceState);
             // setOverScrollMode exists only from API level 9, so older devices skip it.
-            if (Build.VERSION.SDK_INT >= 9) {
-                ((ScrollView) findViewById(R.id.scroll_wrapper)).setOverScrollMode(View.OVER_SCROLL_NEVER);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+                findViewById(R.id.scroll_wrapper).setOverScrollMode(View.OVER_SCROLL_NEVER);
             }
             ((TextViewPlus) findViewById(R.id.serv_details_title_placeholder)).setText(item.SubTitle);
             WebView contentWebView = (WebView) findViewById(R.id.serv_details_content_placeholder);

@@ -53,7 +53,7 @@ public class ServicesActivity extends StaplesBaseActivity {
         // The empty view shows whenever the adapter has no rows. That includes the time before the
         // request answers, because the adapter is only set on success.
         listView.setEmptyView(emptyServices);
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
         // The progress indicator stays up until either callback hides it.

@@ -78,7 +78,7 @@ public class StoreDetailsActivity extends StaplesBaseFragmentActivity {
 
 			scroller = (LockableScrollView) findViewById(R.id.scroll_wrapper);
 			// setOverScrollMode exists only from API 9.
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				scroller.setOverScrollMode(View.OVER_SCROLL_NEVER);
 			}
 			
@@ -174,7 +174,7 @@ public class StoreDetailsActivity extends StaplesBaseFragmentActivity {
 
 				// Removed after the first pass so later layouts do not reset the map or re-force
 				// showInfo. The removeOnGlobalLayoutListener name only exists from API 16.
-				if (Build.VERSION.SDK_INT >= 16)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 					innerScroll.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				else
 					innerScroll.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -169,7 +169,7 @@ public class StoresActivity extends StaplesBaseFragmentActivity implements Googl
 
     private void initSearchField(EditTextPlus searchField) {
         // setOverScrollMode exists only from API 9.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             searchResults.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
         
@@ -231,7 +231,7 @@ public class StoresActivity extends StaplesBaseFragmentActivity implements Googl
                 @Override
                 public void onGlobalLayout() {
                     translateSearchHeaderTo(Float.valueOf(findHeader.getHeight()));
-                    if (Build.VERSION.SDK_INT >= 16){
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                         findHeader.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
                         findHeader.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -64,7 +64,7 @@ public class CaptureActivity extends StaplesBaseActivity implements SurfaceHolde
     }
 
     private boolean cameraAllowed() {
-        return Build.VERSION.SDK_INT < 23
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 
