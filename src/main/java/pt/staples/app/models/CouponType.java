@@ -1,5 +1,7 @@
 package pt.staples.app.models;
 
+import pt.staples.app.custom.StaplesConstants;
+
 /**
  * Coupon types are plain int constants 0..3, and COUPON_TYPE_COUNT must match their number.
  */
@@ -87,13 +89,13 @@ public class CouponType {
     public static String getStringTypeForStaticTexts(int couponType) {
 	switch (couponType) {
 	case CouponType.TYPE_1:
-	    return "MulCon";
+	    return StaplesConstants.COUPON_VAL_MUL_COND;
 	case CouponType.TYPE_2:
-	    return "RapCon";
+	    return StaplesConstants.COUPON_VAL_RAP_COND;
 	case CouponType.TYPE_3:
-	    return "TalCon";
+	    return StaplesConstants.COUPON_VAL_TAL_COND;
 	case CouponType.TYPE_4:
-	    return "FlaCon";
+	    return StaplesConstants.COUPON_VAL_FLASH_COND;
 	default:
 	    return null;
 	}

@@ -15,6 +15,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import pt.staples.app.custom.StaplesConstants;
+
 /**
  * Downloads the first URL into the external cache's pdf_cache folder. Subclasses supply the UI
  * callbacks before and after the download.
@@ -53,7 +55,7 @@ public abstract class DownloaderTask extends AsyncTask<String, Integer, File> {
 	    try {
 		    String cacheDirPath = context.getExternalCacheDir().toString();
 		    String downloadUrl = sUrl[0];
-		    File cacheDir = new File(cacheDirPath, "pdf_cache");
+		    File cacheDir = new File(cacheDirPath, StaplesConstants.PDF_CACHE);
 		    if (!cacheDir.exists()) {
 		    	cacheDir.mkdir();
 		    }

@@ -392,7 +392,7 @@ public abstract class StaplesBaseActivity extends SlidingActivity {
 
 	private void getUserAdvantagesInfo()
 	{
-		getAndLaunchInfo("CliSta");
+		getAndLaunchInfo(StaplesConstants.BEING_CLIENT_ADVANTAGES);
 	}
 
 

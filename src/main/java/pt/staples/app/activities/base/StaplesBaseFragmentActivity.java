@@ -334,7 +334,7 @@ public abstract class StaplesBaseFragmentActivity extends
 	}
 	
 	private void getUserAdvantagesInfo() {
-		getAndLaunchInfo("CliSta");
+		getAndLaunchInfo(StaplesConstants.BEING_CLIENT_ADVANTAGES);
 	}
 	/**
 	 * Cache first, keyed by type. On a miss, the first entry of the response is shown and cached

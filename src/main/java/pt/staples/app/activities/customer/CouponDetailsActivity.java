@@ -140,7 +140,7 @@ public class CouponDetailsActivity extends Activity {
 				availabilityTextView.setBackgroundColor(getResources().getColor(R.color.coupon_type_4_footer_bg));
 				break;
 			default:
-				BlissLogger.e("Staples ", "Type not recongnized in CouponDetailsActivity");
+				BlissLogger.e(StaplesConstants.LOG_TAG, "Type not recongnized in CouponDetailsActivity");
 				break;
 		}	
 	}

@@ -84,7 +84,7 @@ public class BookletCoverFragment extends Fragment {
 	 */
 	private void throwMissingArgError() {
 		IllegalStateException e = new IllegalStateException("Missing booklet argument");
-		BlissLogger.e("Booklets(A)", e.getMessage(), e);
+		BlissLogger.e(StaplesConstants.BOOKLET_LOG_TAG, e.getMessage(), e);
 		throw e;
 	}
 
