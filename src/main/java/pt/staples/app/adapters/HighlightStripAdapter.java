@@ -82,7 +82,7 @@ public class HighlightStripAdapter extends BaseAdapter {
 		
 		HighlightItem item = data.get(position);
 		// The long Id is narrowed to int, so values outside the int range wrap.
-		holder.id = new Long(item.Id).intValue();
+		holder.id = (int) item.Id;
 		holder.topTitle.maybeSetText(item.TopTitle);
 		holder.title.maybeSetText(item.Title);
 		String imgURL = item.getThumbUrl(density);

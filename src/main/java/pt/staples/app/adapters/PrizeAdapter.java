@@ -261,7 +261,7 @@ public abstract class PrizeAdapter extends BaseAdapter {
 		ViewGroup container = (ViewGroup) view.getParent();
 		// The clicked face's index in its parent picks the direction: child 0 rotates from 0 to
 		// 90, the other child from 0 to -90. The parent is expected to hold exactly two faces.
-		boolean firstImage =  (container.indexOfChild(view) == 0) ? true : false;
+		boolean firstImage = container.indexOfChild(view) == 0;
 		
 		if (firstImage) {
 			final View back = container.getChildAt(1);

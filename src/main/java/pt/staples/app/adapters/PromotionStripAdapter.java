@@ -82,7 +82,7 @@ public class PromotionStripAdapter extends BaseAdapter {
 		
 		PromotionItem item = data.get(position);
 		// Item ids beyond the int range wrap when narrowed from long.
-		holder.id = new Long(item.Id).intValue();
+		holder.id = (int) item.Id;
 		holder.topTitle.maybeSetText(item.TopTitle);
 		holder.title.maybeSetText(item.Title);
 		String imgURL = item.getThumbUrl(density);

@@ -220,7 +220,7 @@ public class AllPrizesActivity extends StaplesBaseActivity implements PrizeAdapt
 		}
 
 		public void onClick(DialogInterface dialog, int id) {
-			finishWithResult(mPrizeId, mPoints);;
+			finishWithResult(mPrizeId, mPoints);
 		}
 
 	}

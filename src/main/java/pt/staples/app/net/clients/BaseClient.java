@@ -207,7 +207,7 @@ public class BaseClient {
 		CustomerItem profile = StaplesPreferenceManager.getCustomerData();
 		if (profile != null) {
 			final String password = StaplesPreferenceManager.getPasswordForUser(profile.IdCEC);
-			if (BlissStringUtils.isStringBlank(password) == false) {
+			if (!BlissStringUtils.isStringBlank(password)) {
 				ValidatePasswordRequest validatePasswordRequest = new ValidatePasswordRequest();
 				validatePasswordRequest.CardStore = profile.StoreNumber;
 				validatePasswordRequest.CardCust = profile.CardNumber;
