@@ -210,8 +210,8 @@ public final class StaplesUtils {
     
     public static View getEmptyStrip(String message, LayoutInflater inflater, ViewGroup parent) {
         View view = inflater.inflate(pt.staples.app.R.layout.empty_hlist_view, parent, false);
-        TextViewPlus text1 = (TextViewPlus) view.findViewById(pt.staples.app.R.id.empty_message);
-        text1.setText(message);
+        TextViewPlus emptyMessage = (TextViewPlus) view.findViewById(pt.staples.app.R.id.empty_message);
+        emptyMessage.setText(message);
         
         return view;
     }
